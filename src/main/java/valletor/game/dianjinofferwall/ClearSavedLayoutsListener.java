@@ -1,0 +1,27 @@
+package valletor.game.dianjinofferwall;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+final class ClearSavedLayoutsListener implements DialogInterface.OnClickListener {
+	final HuaRDSetLayoutActivity activity;
+
+	ClearSavedLayoutsListener(HuaRDSetLayoutActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.dismissDialogs();
+		// Deletes only class=1 rows from HuaRDSteps, and only when more than 108 layouts are
+		// stored.
+		if (activity.settings.getStepCount() > 108) {
+			// Layouts beyond the first 108 are user-saved ones (class=1)
+			StepStore settings = activity.settings;
+			settings.context.getContentResolver().delete(Uri.withAppendedPath(settings.contentUri, "HuaRDSteps"), "class=1", null);
+		}
+
+		dialog.cancel();
+	}
+}
