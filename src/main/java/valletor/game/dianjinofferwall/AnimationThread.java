@@ -36,7 +36,7 @@ public final class AnimationThread extends Thread{
     int topY2 = 0;
     int scrollOffset = 0;
     DisplayMetrics metrics = null;
-    BoardRenderer sceneRenderer = null;
+    BackgroundImage sceneRenderer = null;
     Handler handler = null;
     int frameCount = 0;
 
@@ -60,7 +60,7 @@ public final class AnimationThread extends Thread{
         metrics = metricsArg;
         
         //Instantiate the board renderer
-        sceneRenderer = new BoardRenderer(context);
+        sceneRenderer = new BackgroundImage(context);
 
         handler = handlerParam;
    }

@@ -29,8 +29,8 @@ final class AwardListener implements AppActivatedListener {
 			case 7:		
 			  Toast.makeText(game, "奖励M币:" + price, Toast.LENGTH_SHORT).show();
 		  
-			  MenuButton menu =MenuButton.getInstance();
-			  Context context = game.appContext;
+			  MenuButton2 menu =MenuButton2.getInstance();
+			  Context context = game.context;
 			  int award = (int) (double)price;
 			  SharedPreferences settings = context.getSharedPreferences("Userid", 0);
 			  if (award > 0) {
@@ -41,7 +41,7 @@ final class AwardListener implements AppActivatedListener {
 			  // report the award to the offer server
 			  String user = settings.getString("HuaRDUser", "abc123456");
 			  HttpClient client = new DefaultHttpClient();
-			  OfferResponseHandler responseHandler = new OfferResponseHandler(menu);
+			  HttpResponseHandler responseHandler = new HttpResponseHandler(menu);
 			  int channel = (int) (1111.0 * Math.random());
 			  String url = "http://www.offers.example/appdata/appoffer.asp?userid=" + user + "&channelid=" + channel
 					  + "&userbounds=" + awarded + "&vc=" + (channel + 23) * awarded;

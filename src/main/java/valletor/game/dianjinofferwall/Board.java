@@ -36,9 +36,10 @@ public final class Board {
     public int moveCount; // count the number of moves while dragging pieces.
     private long startTime; // start time of the timer
     private boolean soundEnabled; // whether sound is on/off
-    public String statusText;
-    public String hintText;
-    public int selectedIndex;
+    public String replayPath;
+    public String solution;
+    public int replayIndex;
+    public int searchedStates;
     public boolean replaying;
     public boolean undoing;
     public ArrayList moves; // record of moves by user during game
@@ -66,9 +67,9 @@ public final class Board {
         moveCount = 0;
         startTime = 0L;
         soundEnabled = true;
-        statusText = "";
-        hintText = "";
-        selectedIndex = 0;
+        replayPath = "";
+        solution = "";
+        replayIndex = 0;
         replaying = false;
         undoing = false;
         moves = new ArrayList();
@@ -189,7 +190,7 @@ public final class Board {
 
     // encode all the pieces in current notch into a string for saving purpose.
     // each piece is written as id,width,height,row,col after a '|'.
-    public final String encodeLayout() {
+    public final String encode() {
         String s = "";
         for (int i = 0; i < 10; i++) {
             s = s + "|" + pieces[i].getPieceId() + ",";// type of piece
@@ -596,7 +597,7 @@ public final class Board {
     public final void startGame() {
         moveCount = 0;
         // Places the timer label just under the frame, with a height of 22/60 of a cell.
-        timerView.layout(boardLeft, (boardTop
+        DragPiece.place(timerView, boardLeft, (boardTop
                 + cellSize * 5), boardLeft + cellSize * 4 + 2, (boardTop
                 + cellSize * 5 + (cellSize * 22) / 60));
         timerView.setVisibility(0);
@@ -620,7 +621,7 @@ public final class Board {
 
     // show the board again without resetting the move count and the timer
     public final void resumeGame() {
-        timerView.layout(boardLeft, (boardTop
+        DragPiece.place(timerView, boardLeft, (boardTop
                 + cellSize * 5), boardLeft + cellSize * 4 + 2, (boardTop
                 + cellSize * 5 + (cellSize * 22) / 60));
         timerView.setVisibility(0);
@@ -640,7 +641,7 @@ public final class Board {
     }
 
     // hide the board and stop the timer thread
-    public final void stopGame() {
+    public final void clearMoves() {
         timerView.setVisibility(4);
         for (int i = 0; i < 10; i++)
             pieces[i].setVisibility(4);

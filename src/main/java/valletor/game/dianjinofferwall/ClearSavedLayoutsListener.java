@@ -18,8 +18,8 @@ final class ClearSavedLayoutsListener implements DialogInterface.OnClickListener
 		// stored.
 		if (activity.settings.getStepCount() > 108) {
 			// Layouts beyond the first 108 are user-saved ones (class=1)
-			StepStore settings = activity.settings;
-			settings.context.getContentResolver().delete(Uri.withAppendedPath(settings.contentUri, "HuaRDSteps"), "class=1", null);
+			SettingsStore settings = activity.settings;
+			settings.activity.getContentResolver().delete(Uri.withAppendedPath(settings.providerUri, "HuaRDSteps"), "class=1", null);
 		}
 
 		dialog.cancel();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 public final class DragPiece extends Button implements View.OnTouchListener {
 	private Handler handler = null;
@@ -104,7 +105,7 @@ public final class DragPiece extends Button implements View.OnTouchListener {
     }
     public final void moveTo(int left,int top)
     {
-     	layout(left, top, left+getWidth(), top+getHeight());
+     	place(this, left, top, left+getWidth(), top+getHeight());
     }
     public final int getCol()
     {
@@ -120,7 +121,17 @@ public final class DragPiece extends Button implements View.OnTouchListener {
     }
     public final void updateLayout()
     {
-    	layout(getPixelX(), getPixelY(), getPixelX()+width*cellSize ,getPixelY()+height*cellSize);
+    	place(this, getPixelX(), getPixelY(), getPixelX()+width*cellSize ,getPixelY()+height*cellSize);
+    }
+    // lays the view out at the given frame and keeps that frame in its layout params, so that a
+    // layout pass of the parent (bringToFront asks for one) leaves it where the code placed it
+    static void place(View view, int left, int top, int right, int bottom)
+    {
+    	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(right-left, bottom-top);
+    	params.leftMargin = left;
+    	params.topMargin = top;
+    	view.setLayoutParams(params);
+    	view.layout(left, top, right, bottom);
     }
 	@SuppressWarnings("deprecation")
 	@Override

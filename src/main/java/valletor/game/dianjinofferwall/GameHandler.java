@@ -23,7 +23,7 @@ final class GameHandler extends Handler {
     	switch(msg.what)
     	{
     	case 800:
-    		dao.updateTimer();
+    		dao.initMenu();
     		break;
     	case 2105:
     		Intent intent = new Intent(dao.getApplicationContext(), HuaRDSetLayoutActivity.class);
@@ -44,20 +44,20 @@ final class GameHandler extends Handler {
      		dao.helpDialog.show();
     		break;
     	case 3008:
-    		if (dao.boardReady == 0) {
-    		  Message msg2 = dao.gameHandler.obtainMessage();
+    		if (dao.initStage == 0) {
+    		  Message msg2 = dao.handler.obtainMessage();
     		  msg2.what = 3008;
-    		  dao.gameHandler.sendMessageDelayed(msg2, 300);
+    		  dao.handler.sendMessageDelayed(msg2, 300);
     		}
     		else
     		{   
-    		   dao.resetTimer();
-    		   dao.startTimer();
+    		   dao.drawBackground();
+    		   dao.startGame();
     		}
     		break;
     	case 1000:
-    		dao.initBoard(dao.boardWidth, dao.boardHeight);
-    		dao.showBoard();
+    		dao.placeButtons(dao.screenWidth, dao.buttonHeight);
+    		dao.showMenu();
     	break;
     	case 2107:
     		Intent intent1 = new Intent(dao.getApplicationContext(), HuaRDGameActivity.class);
@@ -74,18 +74,18 @@ final class GameHandler extends Handler {
     		dao.settingsDialog.show();
 	    	break;
     	case 2109:
-    		if (dao.quitDialog == null)
+    		if (dao.dlg == null)
     		  dao.onCreateDialog(3);
-    		dao.quitDialog.setMessage("确认要退出华容道游戏吗?");
-    		dao.quitDialog.show();
+    		dao.dlg.setMessage("确认要退出华容道游戏吗?");
+    		dao.dlg.show();
     		break;
     	case 1002:
     		// scroll the text shown in the window title
-    		String wnamestr=dao.titleText;
+    		String wnamestr=dao.scrollTitle;
     		String tail ="　　　　　";
     		wnamestr +=tail;
     		String wtitle =" ( ";
-    		String wscroll = wnamestr + dao.titleText;
+    		String wscroll = wnamestr + dao.scrollTitle;
     		wtitle +=wscroll.substring(dao.titleOffset, dao.titleOffset + 30);
     		wtitle +=" )";
     		dao.titleOffset = (dao.titleOffset+1)%(wnamestr.length());

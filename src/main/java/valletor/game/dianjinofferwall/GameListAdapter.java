@@ -27,7 +27,7 @@ final class GameListAdapter extends BaseAdapter {
      * The row count always equals the number of stored layouts.
      */
     public final int getCount() {
-        return activity.layoutStore.getLayoutCount();
+        return activity.layoutStore.getStepCount();
     }
 
     public final Object getItem(int i) {
@@ -88,7 +88,7 @@ final class GameListAdapter extends BaseAdapter {
         layout.addView(imageview);
 
         // get the configuration of notch, e.g. name and number of steps.
-        String s1 = activity.layoutStore.getLayout(i);
+        String s1 = activity.layoutStore.getStepLayout(i);
         // Fields are separated by '|'. Field 0 is shown as the name and field 11 as the step
         // count, so every stored layout needs at least 12 fields.
         String as[] = s1.split("\\|");

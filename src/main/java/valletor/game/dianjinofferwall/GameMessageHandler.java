@@ -44,27 +44,27 @@ final class GameMessageHandler extends Handler
         switch(msg.what)
         {
             case 800:
-            	activity.runScheduledTask();
+            	activity.initApp();
             	break;
             	
             // arg2 carries the piece number, and the bundle carries the pixel position as "x" and
             // "y".
-            case 2500: //mouse down
+            case 2500: //mouse up
             	{
 	                Bundle dataBundle = msg.getData();
 	                int x = dataBundle.getInt("x");
 	                int y = dataBundle.getInt("y");
 	
-	                activity.gameView.pressAt(msg.arg2, x, y);
+	                activity.gameView.releasePiece(msg.arg2, x, y);
             	}
                 break;
                 
-            case 2501: //mouse up
+            case 2501: //mouse move
             	Bundle moveData = msg.getData();
             	int moveX = moveData.getInt("x");
             	int moveY = moveData.getInt("y");
 
-            	activity.gameView.releaseAt(msg.arg2, moveX, moveY);
+            	activity.gameView.dragPiece(msg.arg2, moveX, moveY);
             	break;
             
             // The lines below dereference listDialog, so onCreateDialog(10) must leave it
@@ -87,7 +87,7 @@ final class GameMessageHandler extends Handler
             	break;
             case 2088: //reset
             	activity.setTitle(activity.titleText);
-            	activity.gameView.resetBoard();
+            	activity.gameView.startGame();
             	
             	// The old solver is asked to stop repeatedly until its thread has ended, so only
             	// one solver runs at a time.
@@ -107,7 +107,7 @@ final class GameMessageHandler extends Handler
             	break;
             case 2107:
             	activity.gameView.clearMoves();
-				activity.gameView.setup(activity.screenWidth,activity.gridHeight,activity.boardCopy,1);
+				activity.gameView.setupBoard(activity.screenWidth,activity.gridHeight,activity.boardCopy,1);
             	break;
             	
             case 2601: //demo
@@ -122,7 +122,7 @@ final class GameMessageHandler extends Handler
 	        			activity.backEnabled=false;
 	        			// All 10 buttons stay disabled while moves are replayed.
 	        			for(int k=0;k<10;k++)
-	        				activity.gameView.buttons[k].setActive(false);
+	        				activity.gameView.pieces[k].setTouchEnabled(false);
 	        			activity.gameView.replayIndex++;
 	        			int x,y,myPiece;
 	        			String[] move=solution[activity.gameView.replayIndex].split("\\,");
@@ -163,7 +163,7 @@ final class GameMessageHandler extends Handler
 			        		bundle.putInt("x",x);
 			        		bundle.putInt("y",y);
 			        		mouseDownMessage.setData(bundle);
-			        		// This is sent as a 2500 press, so the view handles it like a touch on
+			        		// This is sent as a 2500 drop, so the board lands the piece on
 			        		// that cell.
 			        		activity.handler.sendMessage(mouseDownMessage);
 	        			}
@@ -183,8 +183,8 @@ final class GameMessageHandler extends Handler
 		    			
 		    			activity.cursorState=null;
 	    				for(int k=0;k<10;k++)
-	    					activity.gameView.buttons[k].setActive(true);
-	    				activity.gameView.locked=false;
+	    					activity.gameView.pieces[k].setTouchEnabled(true);
+	    				activity.gameView.undoing=false;
 	    				activity.backEnabled=true;
 	    				activity.pendingStep=0;
 	        		}
@@ -295,7 +295,7 @@ final class GameMessageHandler extends Handler
             	    	activity.pendingMove=0;
 	            	    activity.pendingStep = 1;
 			        	activity.gameView.replayIndex=0;
-			        	activity.gameView.demoMode=true;
+			        	activity.gameView.replaying=true;
 			        	activity.gameView.replayPath=activity.gameView.solution;
 			        	
 						// The timer posts 2601 to step through the solution.
@@ -327,9 +327,9 @@ final class GameMessageHandler extends Handler
 	        		message += ("初始布局最少步数:"+activity.currentLayout.moveCount);
 	        		message += ("\n\n移动次数:"+activity.gameView.moveCount+"   时间:"+msg.arg1+"秒");
 	        		// Demo solves change no totals, grant no reward and give no rating.
-	        		if(!activity.gameView.demoMode)
+	        		if(!activity.gameView.replaying)
 	        		{
-	        			activity.layoutStore.cursor+=activity.gameView.moveCount; 
+	        			activity.layoutStore.bounds+=activity.gameView.moveCount; 
 	        			activity.layoutStore.pass++;
 	        			// The rating is optimal*5/actual in integer arithmetic. For example,
 	        			// optimal 81 and actual 100 give 4. Equal counts give 5, fewer moves than
@@ -376,27 +376,27 @@ final class GameMessageHandler extends Handler
 	        		activity.winDialog.show();
         		
 	        		// Cleared after the message is built, so demo mode affects only this win.
-	        		activity.gameView.demoMode=false;
+	        		activity.gameView.replaying=false;
 	        		
 	        		// save the settings row, updating it when it already exists
-	        		LayoutStore store=activity.layoutStore;
+	        		SettingsStore store=activity.layoutStore;
 	        		// If a settings row exists it is updated by its id; otherwise a new row is
-	        		// inserted. store.cursor is stored in the "bounds" column.
-	        		store.settingsCursor=store.activity.managedQuery(Uri.withAppendedPath(store.contentUri, "HuaRDsetting"), null, null, null, null);
-	        		if(store.settingsCursor!=null && store.settingsCursor.getCount()>0)
+	        		// inserted. store.bounds is stored in the "bounds" column.
+	        		store.cursor=store.activity.managedQuery(Uri.withAppendedPath(store.providerUri, "HuaRDsetting"), null, null, null, null);
+	        		if(store.cursor!=null && store.cursor.getCount()>0)
 	        		{
-	        			store.settingsCursor.moveToFirst();
-	        			int id=store.settingsCursor.getInt(store.settingsCursor.getColumnIndex("id"));
+	        			store.cursor.moveToFirst();
+	        			int id=store.cursor.getInt(store.cursor.getColumnIndex("id"));
 	        			String[] columns={"version", "sound", "bounds", "pass", "exit", "steps"};
 	        			ContentResolver resolver=store.activity.getContentResolver();
 	        			ContentValues values=new ContentValues();
 	        			values.put(columns[0], Integer.valueOf(store.version));
 	        			values.put(columns[1], Integer.valueOf(store.sound));
-	        			values.put(columns[2], Long.valueOf(store.cursor));
+	        			values.put(columns[2], Long.valueOf(store.bounds));
 	        			values.put(columns[3], Integer.valueOf(store.pass));
 	        			values.put(columns[4], Integer.valueOf(store.exit));
 	        			values.put(columns[5], Integer.valueOf(store.steps));
-	        			resolver.update(Uri.withAppendedPath(store.contentUri, "HuaRDsetting"), values, " id="+id, null);
+	        			resolver.update(Uri.withAppendedPath(store.providerUri, "HuaRDsetting"), values, " id="+id, null);
 	        		}
 	        		else
 	        		{
@@ -405,11 +405,11 @@ final class GameMessageHandler extends Handler
 	        			ContentValues values=new ContentValues();
 	        			values.put(columns[0], Integer.valueOf(store.version));
 	        			values.put(columns[1], Integer.valueOf(store.sound));
-	        			values.put(columns[2], Long.valueOf(store.cursor));
+	        			values.put(columns[2], Long.valueOf(store.bounds));
 	        			values.put(columns[3], Integer.valueOf(store.pass));
 	        			values.put(columns[4], Integer.valueOf(store.exit));
 	        			values.put(columns[5], Integer.valueOf(store.steps));
-	        			resolver.insert(Uri.withAppendedPath(store.contentUri, "HuaRDsetting"), values);
+	        			resolver.insert(Uri.withAppendedPath(store.providerUri, "HuaRDsetting"), values);
 	        		}
             	}
             	break;
@@ -428,16 +428,16 @@ final class GameMessageHandler extends Handler
 	            	activity.gameView.clearMoves();
 					activity.hideMenuButtons();
 	
-	            	if (activity.undoDialog == null)
+	            	if (activity.backDialog == null)
 	            		activity.onCreateDialog(7);
 	            	
-	            	TextView tv = (TextView) activity.undoDialog.findViewById(R.id.backtv1);
-	            	EditText edit = (EditText) activity.undoDialog.findViewById(R.id.backedit);
+	            	TextView tv = (TextView) activity.backDialog.findViewById(R.id.backtv1);
+	            	EditText edit = (EditText) activity.backDialog.findViewById(R.id.backedit);
 	            	int size = activity.gameView.moves.size();
 	            	tv.setText("最多可以撤消  "+size+"  步\n");
 	            	// The default undo count is the number of recorded moves, capped at 10.
 	            	edit.setText(String.valueOf(size<10?size:10));
-	            	activity.undoDialog.show();
+	            	activity.backDialog.show();
             	}
             	break;
             case 2209:
@@ -469,7 +469,7 @@ final class GameMessageHandler extends Handler
             	}
             	break;
             case 2218:
-            	activity.gameView.undo();
+            	activity.gameView.updateTimer();
                 break;
             case 2208: //hint
                 if(activity.solver!=null)
@@ -530,7 +530,7 @@ final class GameMessageHandler extends Handler
 						activity.cursorState = new TimerThread(activity.handler,2601);
 						activity.cursorState.start();
 						activity.cursorState.resetDelay();           	
-						activity.gameView.locked=true;
+						activity.gameView.undoing=true;
 						activity.pendingStep=1;
 						activity.pendingMove=0;
 						// falls through to restart
@@ -542,9 +542,9 @@ final class GameMessageHandler extends Handler
             	break;
             	
             case 3008:
-    			// While busy is 0, this message re-posts itself every 300 ms, and the frame is
+    			// While loadStage is 0, this message re-posts itself every 300 ms, and the frame is
     			// drawn only once busy is nonzero.
-    			if(activity.busy==0)
+    			if(activity.loadStage==0)
     			{
     				Message busysleep = activity.handler.obtainMessage();
     	            busysleep.what = 3008;

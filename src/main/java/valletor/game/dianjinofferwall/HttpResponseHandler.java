@@ -7,12 +7,12 @@ import org.apache.http.impl.client.BasicResponseHandler;
  */
 final class HttpResponseHandler extends BasicResponseHandler{
     /**
-     * Keeps the MenuButton passed in. All response handling is inherited from
+     * Keeps the MenuButton2 passed in. All response handling is inherited from
      * BasicResponseHandler.
      */
-    final MenuButton button;
+    final MenuButton2 button;
 
-    HttpResponseHandler(final MenuButton b){
+    HttpResponseHandler(final MenuButton2 b){
         button = b;
     }
 }

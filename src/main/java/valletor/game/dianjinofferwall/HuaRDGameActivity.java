@@ -61,7 +61,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     			dest[i][j] = src[i][j];
     }
     int menuButtonHeight = 38,menuButtonWidth=48;
-    int stepIndex = 0, stepCount = 0;
+    int pendingStep = 0, pendingMove = 0;
 
     // Builds the screen, the menu buttons and the starting layout once the activity is up.
     final void initApp(){
@@ -102,15 +102,15 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     	appContext = getApplicationContext();
     	boardRenderer = new BackgroundImage(appContext);
     	for(int i=0;i<5;i++){
-    		menuButtons[i] = new StateButton(appContext, handler);
+    		menuButtons[i] = new MenuButton2(appContext, handler);
     		mainLayout.addView(menuButtons[i], menuButtonHeight, menuButtonWidth);
     		menuButtons[i].setup(buttonImages[i][0], buttonImages[i][1], buttonImages[i][1], menuButtonWidth, menuButtonHeight, i + 2205);
     	}
     	hideMenuButtons();
-    	layoutStore = new LevelStore(this);
+    	layoutStore = new SettingsStore(this);
     	LayoutParser layout = new LayoutParser("Default");
     	if(layoutId >= 0){
-    		String layoutText = layoutStore.getLayoutText(layoutId);
+    		String layoutText = layoutStore.getStepLayout(layoutId);
     		if(layoutText != "")
     			layout = new LayoutParser(layoutText);
     	}
@@ -137,11 +137,11 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     
     public final void readBoard(int[][] currentBoard){
 		for(int i=0;i<10;i++){
-			currentBoard[i][0] = gameView.pieces[i].getPieceType();
-			currentBoard[i][1] = gameView.pieces[i].getColumn();
-			currentBoard[i][2] = gameView.pieces[i].getRow();
-			currentBoard[i][3] = gameView.pieces[i].getColumnSpan();
-			currentBoard[i][4] = gameView.pieces[i].getRowSpan();
+			currentBoard[i][0] = gameView.pieces[i].getPieceId();
+			currentBoard[i][1] = gameView.pieces[i].getCellWidth();
+			currentBoard[i][2] = gameView.pieces[i].getCellHeight();
+			currentBoard[i][3] = gameView.pieces[i].getRow();
+			currentBoard[i][4] = gameView.pieces[i].getCol();
 		}
     }
     public final void showMenuButtons(){
@@ -205,8 +205,8 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
 	 	dialogButton.setOnClickListener(new SaveLayoutClickListener(this));
 	 	button1.setOnClickListener(new ReturnClickListener(this));
    }
-   LevelStore layoutStore = null;
-   StateButton[] menuButtons = new StateButton[5];
+   SettingsStore layoutStore = null;
+   MenuButton2[] menuButtons = new MenuButton2[5];
    public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maniact);
@@ -229,8 +229,8 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     Dialog listDialog = null;
     MediaPlayer n_unused_guard = null;
     Handler handler = new GameMessageHandler(this);
-    AdapterView.OnItemClickListener itemClickListener = new LayoutItemClickListener(this);
-    BaseAdapter listAdapter = new LayoutListAdapter(this);
+    AdapterView.OnItemClickListener itemClickListener = new LevelClickListener(this);
+    BaseAdapter listAdapter = new GameListAdapter(this);
     
     @Override  
     protected Dialog onCreateDialog(int id) {  

@@ -71,7 +71,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	Handler handler;
 	int pendingAction = 0;
 	int pendingArg = 0;
-	public GameBoard board = null;
+	public Board board = null;
 	
 
 	private int bottomOffset=108;
@@ -109,7 +109,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	private boolean canExit=true;
 
 	SettingsStore settings = null;
-	StateButton buttons[] = new StateButton[3];
+	MenuButton2 buttons[] = new MenuButton2[3];
 
 	double buttonScale=1;
 	int initStage = 0;
@@ -123,12 +123,12 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 
 	private AlertDialog dlg = null;
 	AlertDialog okDlg=null;
-	AlertDialog confirmDlg=null;
+	AlertDialog clearDialog=null;
 
 	MediaPlayer clickSound = null;
 	
 	public HuaRDSetLayoutActivity() {
-		handler = new GameMessageHandler2(this);
+		handler = new MessageHandler(this);
 	}
 
 	// 读取屏幕尺寸，创建按钮并载入当前布局
@@ -142,7 +142,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		// A linear fit to screen width. For example, 480 px gives (72+32)/80 = 1.3.
 		scale = (float)((0.15*screenWidth+32.0)/80.0);
 		layout = (FrameLayout)findViewById(R.id.mainlayout_layout);
-		board = new GameBoard(getApplicationContext(), handler, surfaceHolder, layout);
+		board = new Board(getApplicationContext(), handler, surfaceHolder, layout);
 		dispButton = (Button)findViewById(R.id.dispbtn_layout);
 		dispButton.setBackgroundColor(0);
 		buttonHeight = dispButton.getHeight();
@@ -181,18 +181,18 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 				{"layout_menu_mess", "layout_menu_mess"}};
 		context = getApplicationContext();
 		background = new BackgroundImage(context);
-		buttons[0] = new StateButton(context, handler);
+		buttons[0] = new MenuButton2(context, handler);
 		layout.addView(buttons[0], buttonSize, (int)(240*buttonScale));
 		buttons[0].setup(images[0][0], images[0][1], images[0][1], (int)(240*buttonScale), buttonSize, 3201);
-		buttons[1] = new StateButton(context, handler);
+		buttons[1] = new MenuButton2(context, handler);
 		layout.addView(buttons[1], buttonSize, (int)(90*buttonScale));
 		buttons[1].setup(images[1][0], images[1][1], images[1][1], (int)(90*buttonScale), buttonSize, 3202);
-		buttons[2] = new StateButton(context, handler);
+		buttons[2] = new MenuButton2(context, handler);
 		// The width is buttonHeight-10, capped at 280. For example, buttonHeight 700 gives 280 and
 		// 200 gives 190. The height is fixed at 36.
 		layout.addView(buttons[2], buttonHeight-10>=280 ? 280 : buttonHeight-10, 36);
 		buttons[2].setup(images[2][0], images[2][1], images[2][1], 36, buttonHeight-10>=280 ? 280 : buttonHeight-10, 3203);
-		buttons[2].disableClick();
+		buttons[2].disable();
 		hideButtons();
 		settings = new SettingsStore(this);
 		LayoutParser parsed = new LayoutParser("Default");
@@ -200,18 +200,18 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		// equal to "".
 		if(layoutIndex>=0)
 		{
-			String data = settings.getLayout(layoutIndex);
+			String data = settings.getStepLayout(layoutIndex);
 			if(data!="")
 			{
 				parsed = new LayoutParser(data);
 			}
 		}
 		currentLayout = parsed;
-		// Works on a separate copy so edits do not touch currentLayout.grid.
-		copyLayout(currentLayout.grid, tempLayout);
-		titleText = currentLayout.name + "(位:" + (layoutIndex+1) + "/" + settings.getLayoutCount();
+		// Works on a separate copy so edits do not touch currentLayout.cells.
+		copyLayout(currentLayout.cells, tempLayout);
+		titleText = currentLayout.title + "(位:" + (layoutIndex+1) + "/" + settings.getStepCount();
 		// The index is shown 1-based, and a step count of zero or less shows as 0.
-		titleText = titleText + "  步数:" + (currentLayout.steps>0 ? currentLayout.steps : 0) + ")";
+		titleText = titleText + "  步数:" + (currentLayout.moveCount>0 ? currentLayout.moveCount : 0) + ")";
 		titleText = "华容道游戏---" + titleText;
 		setTitle("华容道游戏---生成自定义布局");
 		// Set last, only after every field above has been assigned.
@@ -229,15 +229,15 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	}
 
 	// 从棋盘读取各棋子的当前数据
-	public final void readBoardLayout(int grid[][])
+	public final void applyLayout(int grid[][])
 	{
 		for(int i=0;i<10;i++)
 		{
-			grid[i][0]=board.blocks[i].getId();
-			grid[i][1]=board.blocks[i].getType();
-			grid[i][2]=board.blocks[i].getX();
-			grid[i][3]=board.blocks[i].getY();
-			grid[i][4]=board.blocks[i].getState();
+			grid[i][0]=board.pieces[i].getPieceId();
+			grid[i][1]=board.pieces[i].getCellWidth();
+			grid[i][2]=board.pieces[i].getCellHeight();
+			grid[i][3]=board.pieces[i].getRow();
+			grid[i][4]=board.pieces[i].getCol();
 		}
 	}
 
@@ -266,7 +266,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		handler.sendMessage(msg);
 	}
 
-	public final void playClickSound()
+	public final void dismissDialogs()
 	{
 		if(soundEnabled==1)
 		{
@@ -353,9 +353,9 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		case 4:
 			
 
-			OnClickListener okListener0=new SaveLayoutConfirmListener(this);
+			OnClickListener okListener0=new SaveLayoutListener(this);
 
-			OnClickListener cancelListener0=new SaveLayoutCancelListener(this);
+			OnClickListener cancelListener0=new CancelListener(this);
 
 			builder.setCancelable(false).setPositiveButton("是", okListener0).setNegativeButton("否", cancelListener0);
 
@@ -372,7 +372,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		case 3:
 			
 
-			OnClickListener okListener = new BackToMenuListener(this);
+			OnClickListener okListener = new ExitListener(this);
 
 			OnClickListener cancelListener = new ResumeCancelListener(this);
 
@@ -398,7 +398,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 
 			builder.setTitle("提示信息");
 
-			dlg = confirmDlg = builder.create();
+			dlg = clearDialog = builder.create();
 
 			break;
 			

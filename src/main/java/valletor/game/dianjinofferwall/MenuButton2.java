@@ -26,13 +26,20 @@ public final class MenuButton2 extends Button implements View.OnClickListener, V
     private Handler handler = null;
     
     public boolean enabled = true;
+
+    // the button created last, which getInstance answers
+    private static MenuButton2 instance = null;
     
     public MenuButton2(Context context, Handler handler){
         super(context);
         this.context = context;
         this.handler = handler;
+        instance = this;
         setOnTouchListener(this);
         setOnClickListener(this);
+    }
+    public static MenuButton2 getInstance(){
+        return instance;
     }
     //设置这个button的不可用状态，enabled改为false
     public final void disable(){
@@ -45,16 +52,16 @@ public final class MenuButton2 extends Button implements View.OnClickListener, V
     public final void setPosition(int x, int y){
     	positionX = x;
     	positionY = y;
-        // Uses the width and height stored by setStateImages, so calling this first lays the
+        // Uses the width and height stored by setup, so calling this first lays the
         // button out with zero size.
-        layout(positionX, positionY,
+        DragPiece.place(this, positionX, positionY,
         			positionX + width, positionY + height);
     }
 
     //Set up the names of the images to use for each button state (without extensions)
     //<code>messageWhat</code> is the number to use for a Handler message
     //当点击button时，触发对应Handler的handleMessage。
-    public final void setStateImages(String pressedBG, String normalBG, String disabledBG,
+    public final void setup(String pressedBG, String normalBG, String disabledBG,
     										final int w, final int h, final int message){
     	ApplicationInfo appInfo = context.getApplicationInfo();
     	// getIdentifier returns 0 when no drawable has that name, and setBackgroundResource(0)
@@ -77,7 +84,7 @@ public final class MenuButton2 extends Button implements View.OnClickListener, V
     		
     		//Create and send a message to the handler to indicate what button was clicked
     		Message msg = handler.obtainMessage();
-    		// Stays 0 until setStateImages sets it, so the handler must tell buttons apart by
+    		// Stays 0 until setup sets it, so the handler must tell buttons apart by
     		// distinct message values.
     		msg.what = messageWhat;
     		handler.sendMessage(msg);

@@ -18,10 +18,10 @@ final class MessageHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		// Codes 2205–2209 are ignored while status is 1; otherwise they close open dialogs. No
-		// case below matches them, so the dismissal is their only effect.
+		// Codes 2205–2209 are ignored while pendingAction is 1; otherwise they play the click sound.
+		// No case below matches them, so the click is their only effect.
 		if (message.what >= 2205 && message.what <= 2209) {
-			if (activity.status == 1) {
+			if (activity.pendingAction == 1) {
 				return;
 			}
 
@@ -32,28 +32,28 @@ final class MessageHandler extends Handler {
 		default:
 			break;
 		case 0x320:
-			activity.onTimerTick();
+			activity.loadLayout();
 			break;
 		case 0x828:
-			activity.board.reset();
-			activity.resetBoard();
-			activity.updateSteps();
+			activity.board.startGame();
+			activity.showButtons();
+			activity.positionButtons();
 			break;
-		case 0x833:
-			activity.board.clear();
-			activity.restartGame();
-			activity.board.loadLayout(activity.rows, activity.cols, activity.targetLayout,
+		case 0x83b:
+			activity.board.clearMoves();
+			activity.hideButtons();
+			activity.board.setupBoard(activity.screenWidth, activity.buttonHeight, activity.tempLayout,
 					3);
 			break;
 		case 0x8a2:
-			activity.board.redraw();
+			activity.board.updateTimer();
 			break;
 		// Missing "x" or "y" extras read as 0; arg2 is passed through unchanged.
 		case 0x9c4: {
 			Bundle bundle = message.getData();
 			int origin_x = bundle.getInt("x");
 			int origin_y = bundle.getInt("y");
-			activity.board.pressPiece(message.arg2, origin_x, origin_y);
+			activity.board.releasePiece(message.arg2, origin_x, origin_y);
 			break;
 		}
 		case 0x9c5: {
@@ -64,25 +64,25 @@ final class MessageHandler extends Handler {
 			break;
 		}
 		case 0x9c6:
-			// The layout is applied and onSolved runs only when releasePiece returns true.
-			if (activity.board.releasePiece(message.arg2)) {
-				activity.applyLayout(activity.targetLayout);
-				activity.onSolved();
+			// The layout is applied and the board rebuilt only when rotatePiece returns true.
+			if (activity.board.rotatePiece(message.arg2)) {
+				activity.applyLayout(activity.tempLayout);
+				activity.sendUpdateMessage();
 			}
 			break;
 		case 0xbba:
-			activity.stopTimer();
+			activity.resumeGame();
 			break;
 		case 0xbc0:
 			// While animationState stays 0 this message re-posts itself every 300 ms; the first
 			// nonzero state stops the animation and the polling.
-			if (activity.animationState == 0) {
-				Message mesg = activity.redrawHandler.obtainMessage();
+			if (activity.initStage == 0) {
+				Message mesg = activity.handler.obtainMessage();
 				mesg.what = 0xbc0;
-				activity.redrawHandler.sendMessageDelayed(mesg, 300L);
+				activity.handler.sendMessageDelayed(mesg, 300L);
 				break;
 			} else {
-				activity.stopAnimation();
+				activity.drawLayoutBackground();
 			}
 			break;
 		case 0xc81:
@@ -111,10 +111,10 @@ final class MessageHandler extends Handler {
 						"提示:布局不正确,有部分棋子相互重叠",
 						0).show();
 			} else {
-				if (activity.saveDialog == null) {
+				if (activity.okDlg == null) {
 					activity.onCreateDialog(4);
 				}
-				activity.saveDialog.show();
+				activity.okDlg.show();
 			}
 			break;
 		}

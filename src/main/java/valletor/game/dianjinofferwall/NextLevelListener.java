@@ -16,18 +16,18 @@ final class NextLevelListener implements android.content.DialogInterface.OnClick
 
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Advances by one but stops at the last layout, so layoutId never goes past count - 1.
-        activity.layoutId = activity.layoutId >= (activity.layoutStore.getLayoutCount() - 1) ?
+        activity.layoutId = activity.layoutId >= (activity.layoutStore.getStepCount() - 1) ?
                          activity.layoutId : (activity.layoutId + 1);
-        String s = activity.layoutStore.getLayout(activity.layoutId);
+        String s = activity.layoutStore.getStepLayout(activity.layoutId);
         if (s != "")
             activity.currentLayout = new LayoutParser(s);
         HuaRDGameActivity.copyBoard(
                 activity.boardCopy, activity.board);
         activity.titleText = activity.buildTitle();
         activity.appTitle = activity.buildTitle();
-        activity.gameView.stopGame();
+        activity.gameView.clearMoves();
         activity.hideMenuButtons();
-        if (activity.layoutId < activity.layoutStore.getLayoutCount()) {
+        if (activity.layoutId < activity.layoutStore.getStepCount()) {
             android.content.SharedPreferences sharedpreferences = activity.getApplicationContext().getSharedPreferences("Userid", 0);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             // The index is saved under HuaRDLastIndex in the "Userid" preferences. commit() writes

@@ -502,7 +502,7 @@ final class SolverThread extends Thread {
 	@Override
 	public final void run() {
 		System.currentTimeMillis();
-		this.activity.gameView.solutionText = "-1";
+		this.activity.gameView.solution = "-1";
 		this.activity.gameView.searchedStates = 0;
 		if(!loadLevel()) {
 			return;
@@ -867,7 +867,7 @@ final class SolverThread extends Thread {
 							}
 						}
 						String result = new StringBuilder(String.valueOf(step - 1)).append(path).toString();
-						this.activity.gameView.solutionText = new String(result);
+						this.activity.gameView.solution = new String(result);
 						// Setting the flag ends the queue loop after this state.
 						this.stopRequested = true;
 						break;
@@ -911,7 +911,7 @@ final class SolverThread extends Thread {
 		// "-2" means the queue ran out without a solution. "-1" stays while searching and when the
 		// level fails to load.
 		if (this.stateIndex >= this.stateCount) {
-			this.activity.gameView.solutionText = "-2";
+			this.activity.gameView.solution = "-2";
 		}
 		this.activity.gameView.searchedStates = this.stateCount;
 		System.currentTimeMillis();

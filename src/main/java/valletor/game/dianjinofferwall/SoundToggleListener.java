@@ -12,10 +12,10 @@ final  class SoundToggleListener implements View.OnClickListener {
 	@Override
  	public final void onClick(View v) {
 		//打开或关闭音乐
- 		game.soundSetting = (game.soundSetting == 1) ? 0 : 1;
+ 		game.soundEnabled = (game.soundEnabled == 1) ? 0 : 1;
  		game.playClickSound();
  		game.settingsDialog.cancel();	
  		SharedPreferences sound=game.getApplicationContext().getSharedPreferences("Userid", 0);
-	    sound.edit().putInt("HuaRDSound", game.soundSetting).commit();
+	    sound.edit().putInt("HuaRDSound", game.soundEnabled).commit();
 	}
 }

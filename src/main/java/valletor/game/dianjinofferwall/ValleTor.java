@@ -44,7 +44,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 	int screenHeight = 0;
 	int buttonHeight = 0;
 	Context context = null;
-	StateButton buttons[] = new StateButton[5];
+	MenuButton2 buttons[] = new MenuButton2[5];
 	
 	AnimationThread animationThread = null;
 
@@ -63,19 +63,19 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 	BackgroundImage background = null;
 
 	SettingsStore settings = null;
-	int lastIndex=0;
+	int lastLayoutIndex=0;
 
 	int initStage=0;
 	Handler handler=null;
 
-	Dialog soundDlg=null;
+	Dialog settingsDialog=null;
 	AlertDialog dlg =null;
-	AlertDialog okDlg=null;
+	AlertDialog helpDialog=null;
 
 	ProgressDialog pDlg=null;
 
 	String scrollTitle="";
-	int pendingIndex=0;
+	int titleOffset=0;
 	
 
 	public ValleTor() {
@@ -115,7 +115,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 			// from 2105 to 2109.
 			for(int i=0;i<5;i++)
 			{
-				buttons[i] = new StateButton(context, handler);
+				buttons[i] = new MenuButton2(context, handler);
 				layout.addView(buttons[i], (int)sizes[i][0], (int)sizes[i][1]);
 				buttons[i].setup(images[i][0], images[i][1], images[i][1], (int)sizes[i][0], (int)sizes[i][1], i+2105);
 			}
@@ -196,7 +196,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 		}
 	}
 
-	public final void playClick()
+	public final void playClickSound()
 	{
 		if(soundEnabled==1)
 		{
@@ -310,7 +310,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 		
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 
-		lastIndex=settings.getInt("HuaRDLastIndex", 0);
+		lastLayoutIndex=settings.getInt("HuaRDLastIndex", 0);
 
 		Message msg = handler.obtainMessage();
 		msg.what = 800;
@@ -354,7 +354,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 
 			
 			
-			dlg = okDlg = builder.create();
+			dlg = helpDialog = builder.create();
 				
 			break;
 		case exitDialogId:
@@ -378,7 +378,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 			// matching soundEnabled.
 			dlg.setTitle("音效设置");
 			dlg.setContentView(R.layout.sound);
-			soundDlg=dlg;
+			settingsDialog=dlg;
 			CheckBox btn = (CheckBox) dlg.findViewById(R.id.soundsetting);
 			if(soundEnabled==1)
 			{
