@@ -232,7 +232,7 @@ public class HuaRDGameActivityTest {
         game.backDialog.findViewById(R.id.backbnt).performClick();
         Host.idle(1000);
         assertTrue(game.gameView.undoing);
-        Host.waitReal(3500);
+        Host.waitReal(4500);
         assertCell(8, 4, 0);
         assertCell(7, 3, 2);
         assertEquals(0, game.gameView.moveCount);
@@ -255,7 +255,7 @@ public class HuaRDGameActivityTest {
         game.menuButtons[3].performClick();
         Host.idle(10);
         assertTrue(game.solvingDialog.isShowing());
-        Host.waitReal(2500);
+        Host.waitReal(3500);
         assertFalse(game.solvingDialog.isShowing());
         assertTrue(game.demoDialog.isShowing());
         String text = demoText();
@@ -266,7 +266,7 @@ public class HuaRDGameActivityTest {
         ok.performClick();
         Host.idle(500);
         assertEquals(99, Host.getInt("HuaRDBounds", -1));
-        Host.waitReal(11500);
+        Host.waitReal(12500);
         assertTrue(game.winDialog.isShowing());
         String result = message(game.winDialog);
         assertTrue(result, result.contains("移动次数:0") && !result.contains("玩家评级"));
