@@ -146,24 +146,25 @@ public class ValleTorTest {
         assertTrue(menu.isFinishing());
     }
 
+    /** The button starts the activity with the level to open in the extra curlayoutid. */
+    private void assertStarts(MenuButton2 button, Class<?> activity, int level) {
+        button.performClick();
+        Host.idle(10);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(activity.getName(), started.getComponent().getClassName());
+        assertEquals(level, started.getIntExtra("curlayoutid", -1));
+    }
+
     @Test
     public void startOpensTheGameAtTheLastLevel() {
         Host.setInt("HuaRDLastIndex", 5);
         start();
-        menu.buttons[2].performClick();
-        Host.idle(10);
-        Intent started = shadowOf(menu).getNextStartedActivity();
-        assertEquals(HuaRDGameActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(5, started.getIntExtra("curlayoutid", -1));
+        assertStarts(menu.buttons[2], HuaRDGameActivity.class, 5);
     }
 
     @Test
     public void layoutOpensTheEditor() {
         start();
-        menu.buttons[0].performClick();
-        Host.idle(10);
-        Intent started = shadowOf(menu).getNextStartedActivity();
-        assertEquals(HuaRDSetLayoutActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, started.getIntExtra("curlayoutid", -1));
+        assertStarts(menu.buttons[0], HuaRDSetLayoutActivity.class, 0);
     }
 }
