@@ -26,7 +26,7 @@ public final class BackgroundImage {
 	public final void draw(Canvas canvas, int w,int h)
 	{
 		Paint mPaint = new Paint();
-		Rect src=new Rect(0, 0, width - 1 ,height - 1) ;
+		Rect src=new Rect(0, 0, width ,height) ;
 		Rect draw = new Rect(0, 0, 10, 10);
 		draw.top = (0);
 		draw.left =(0);

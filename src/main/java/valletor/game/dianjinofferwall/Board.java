@@ -286,16 +286,6 @@ public final class Board {
 
             }
 
-            // Win check: piece 0 with its top-left cell at row 3, col 1. Sends 2099 with the
-            // elapsed seconds and the move count.
-            if (i == 0 && pieces[i].getRow() == 3 && pieces[i].getCol() == 1) {
-                Message message = handler.obtainMessage();
-                message.what = 2099;
-                long l3 = (System.currentTimeMillis() - startTime) / 1000L;
-                message.arg1 = (int) l3;
-                message.arg2 = moveCount;
-                handler.sendMessage(message);
-            }
             // Undo steps lower the count, never below 0, and record nothing. Replayed moves
             // neither record nor count.
             if (undoing) {
@@ -308,6 +298,16 @@ public final class Board {
                 Move move = new Move(this, i, i1, l, j2, i2);
                 moves.add(move);
                 moveCount++;
+            }
+            // Win check: piece 0 with its top-left cell at row 3, col 1. Sends 2099 with the
+            // elapsed seconds and the move count.
+            if (i == 0 && pieces[i].getRow() == 3 && pieces[i].getCol() == 1) {
+                Message message = handler.obtainMessage();
+                message.what = 2099;
+                long l3 = (System.currentTimeMillis() - startTime) / 1000L;
+                message.arg1 = (int) l3;
+                message.arg2 = moveCount;
+                handler.sendMessage(message);
             }
         } else { // other modes: snap the piece to the nearest cell
             // Rounding offset for snapping. With cellSize 60 and a height of 2: ((180 - 30) - 1) /
@@ -394,7 +394,7 @@ public final class Board {
                 if (j < k && i1 == 3)
                     i1--;
                 int j1 = 0;
-                if (k <= j)
+                if (k >= j) // wide once turned
                     j1 = 1;
                 pieces[i].setGridPosition(l, i1);
                 pieces[i].setSize(k, j);
@@ -640,8 +640,12 @@ public final class Board {
         }
     }
 
-    // hide the board and stop the timer thread
+    // hide the board, release the drop sound and stop the timer thread
     public final void clearMoves() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         timerView.setVisibility(4);
         for (int i = 0; i < 10; i++)
             pieces[i].setVisibility(4);

@@ -97,7 +97,7 @@ final class GameListAdapter extends BaseAdapter {
         TextView desView = new TextView(activity);
         desView.setText(as[0] + "(步:" + as[11] + ")");
         desView.setTextColor(-16776961);
-        textpaint.setTextAlign(android.graphics.Paint.Align.LEFT);
+        desView.getPaint().setTextAlign(android.graphics.Paint.Align.LEFT);
         desView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20F);
         desView.setPadding(3, 2, 3, 2);
         desView.setGravity(83);

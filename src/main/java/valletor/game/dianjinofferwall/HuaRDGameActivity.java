@@ -103,7 +103,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     	boardRenderer = new BackgroundImage(appContext);
     	for(int i=0;i<5;i++){
     		menuButtons[i] = new MenuButton2(appContext, handler);
-    		mainLayout.addView(menuButtons[i], menuButtonHeight, menuButtonWidth);
+    		mainLayout.addView(menuButtons[i], menuButtonWidth, menuButtonHeight);
     		menuButtons[i].setup(buttonImages[i][0], buttonImages[i][1], buttonImages[i][1], menuButtonWidth, menuButtonHeight, i + 2205);
     	}
     	hideMenuButtons();
@@ -111,7 +111,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     	LayoutParser layout = new LayoutParser("Default");
     	if(layoutId >= 0){
     		String layoutText = layoutStore.getStepLayout(layoutId);
-    		if(layoutText != "")
+    		if(!layoutText.equals(""))
     			layout = new LayoutParser(layoutText);
     	}
     	currentLayout = layout;
@@ -349,6 +349,12 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
 	        wakeLock.acquire();
         }
         super.onResume();   
+    }
+    protected void onDestroy()
+    {
+        if(clickPlayer != null)
+            clickPlayer.release();
+        super.onDestroy();
     }
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,

@@ -20,7 +20,7 @@ final class LevelClickListener implements AdapterView.OnItemClickListener
 		// The list position is used directly as the index into the layout store.
 		activity.layoutId = position;			
 		String ss=activity.layoutStore.getStepLayout(activity.layoutId);
-		if(ss!="")
+		if(!ss.equals(""))
 		{
 			activity.currentLayout = new LayoutParser(ss);
 		}

@@ -19,7 +19,7 @@ final class NextLevelListener implements android.content.DialogInterface.OnClick
         activity.layoutId = activity.layoutId >= (activity.layoutStore.getStepCount() - 1) ?
                          activity.layoutId : (activity.layoutId + 1);
         String s = activity.layoutStore.getStepLayout(activity.layoutId);
-        if (s != "")
+        if (!s.equals(""))
             activity.currentLayout = new LayoutParser(s);
         HuaRDGameActivity.copyBoard(
                 activity.boardCopy, activity.board);

@@ -30,7 +30,7 @@ final class SaveLayoutClickListener implements View.OnClickListener
 		
 		if (!editValue.getText().toString().trim().equals(""))
 		{
-			parser.title = editValue.getText().toString();
+			parser.title = editValue.getText().toString().trim();
 			// The name is cut to at most 4 characters and then prefixed. For example, "abcdef" is
 			// saved as "(存)abcd".
 			parser.title = parser.title.substring(0,(len>4)?4:len);//namelen<=4

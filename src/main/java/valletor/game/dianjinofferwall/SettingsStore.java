@@ -89,7 +89,7 @@ public final class SettingsStore {
 		      cursor.moveToLast();
 		  	result =  cursor.getString(cursor.getColumnIndex("layoutstr"));
 		}
-		if (result == "")
+		if (result.equals(""))
 		{
 			cursor = activity.managedQuery(Uri.withAppendedPath(providerUri, "HuaRDSteps"), null, null, null, null); 
 			if ( cursor != null && cursor.getCount() >0 )

@@ -9,7 +9,7 @@ final class SolverThread extends Thread {
 	private int spareB;
 	private int stateCount;
 	private int[] buffer;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private int stateIndex;
 	private String levelData;
 	private int[][] pieces;
@@ -909,8 +909,8 @@ final class SolverThread extends Thread {
 			this.stateIndex++;
 		}
 		// "-2" means the queue ran out without a solution. "-1" stays while searching and when the
-		// level fails to load.
-		if (this.stateIndex >= this.stateCount) {
+		// level fails to load. A stop set by a found solution keeps its text.
+		if (this.stateIndex >= this.stateCount && !this.stopRequested) {
 			this.activity.gameView.solution = "-2";
 		}
 		this.activity.gameView.searchedStates = this.stateCount;

@@ -6,7 +6,7 @@ import android.os.Message;
 public final class TimerThread extends Thread {
 	Handler handler = null;
 	int what =1;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	int delay=1000;
 	TimerThread(Handler h,int id) {
 		handler = h;

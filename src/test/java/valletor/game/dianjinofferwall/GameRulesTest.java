@@ -42,6 +42,9 @@ public class GameRulesTest {
     @Test
     public void solverFindsTheOptimalCountOrSaysWhyNot() {
         assertTrue(solve(new LayoutParser("Default").text).startsWith("81|"));
+        // solved by the first move out of the start, the only state queued
+        assertEquals("1|0,3,1", solve("@x|0,2,2,2,1|1,2,1,0,1|2,1,2,0,0|3,1,2,0,3|4,1,2,3,0|5,1,2,3,3"
+                + "|6,1,1,1,1|7,1,1,1,2|8,1,1,2,0|9,1,1,2,3|1|None"));
         assertEquals("-2", solve("@x|0,2,2,0,1|1,2,1,2,0|2,1,2,3,0|3,1,2,2,3|4,2,1,4,1|5,1,2,2,2"
                 + "|6,1,1,4,3|7,1,1,0,3|8,1,1,1,3|9,1,1,1,0|0|None"));
         // a piece on a taken cell, too few parts, no '@'

@@ -179,6 +179,12 @@ public class HuaRDGameActivityTest {
         assertEquals(1, Host.getInt("HuaRDLastIndex", -1));
         assertEquals("华容道游戏---布局2(位:2/108  步数:5)", game.getTitle().toString());
         assertCell(0, 2, 0);
+
+        // a stored layout that is empty: the game opens on a playable one
+        game.layoutStore.addStep("");
+        HuaRDGameActivity empty = start(108);
+        stop(empty);
+        assertEquals("华容道游戏---横刀立马(位:109/109  步数:81)", empty.getTitle().toString());
     }
 
     @Test
