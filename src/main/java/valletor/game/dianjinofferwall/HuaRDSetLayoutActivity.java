@@ -182,15 +182,15 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		context = getApplicationContext();
 		background = new BackgroundImage(context);
 		buttons[0] = new MenuButton2(context, handler);
-		layout.addView(buttons[0], buttonSize, (int)(240*buttonScale));
+		layout.addView(buttons[0], (int)(240*buttonScale), buttonSize);
 		buttons[0].setup(images[0][0], images[0][1], images[0][1], (int)(240*buttonScale), buttonSize, 3201);
 		buttons[1] = new MenuButton2(context, handler);
-		layout.addView(buttons[1], buttonSize, (int)(90*buttonScale));
+		layout.addView(buttons[1], (int)(90*buttonScale), buttonSize);
 		buttons[1].setup(images[1][0], images[1][1], images[1][1], (int)(90*buttonScale), buttonSize, 3202);
 		buttons[2] = new MenuButton2(context, handler);
-		// The width is buttonHeight-10, capped at 280. For example, buttonHeight 700 gives 280 and
-		// 200 gives 190. The height is fixed at 36.
-		layout.addView(buttons[2], buttonHeight-10>=280 ? 280 : buttonHeight-10, 36);
+		// The height is buttonHeight-10, capped at 280. For example, buttonHeight 700 gives 280 and
+		// 200 gives 190. The width is fixed at 36.
+		layout.addView(buttons[2], 36, buttonHeight-10>=280 ? 280 : buttonHeight-10);
 		buttons[2].setup(images[2][0], images[2][1], images[2][1], 36, buttonHeight-10>=280 ? 280 : buttonHeight-10, 3203);
 		buttons[2].disable();
 		hideButtons();
@@ -201,7 +201,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		if(layoutIndex>=0)
 		{
 			String data = settings.getStepLayout(layoutIndex);
-			if(data!="")
+			if(!data.equals(""))
 			{
 				parsed = new LayoutParser(data);
 			}
@@ -365,7 +365,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 					"  2.布局名称前加(存)表示游戏过程中保存的布局");
 
 
-			okDlg = builder.create();
+			dlg = okDlg = builder.create();
 				
 			break;  
 		
@@ -467,6 +467,13 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		}
 
 		super.onResume();
+	}
+
+	protected void onDestroy() {
+		if (clickSound != null) {
+			clickSound.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

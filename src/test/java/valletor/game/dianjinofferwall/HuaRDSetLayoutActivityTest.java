@@ -54,6 +54,13 @@ public class HuaRDSetLayoutActivityTest {
         arrange(6, 1, 1);
         assertCell(6, 4, 2);
         assertEquals(piece(9).getTop(), piece(6).getTop());
+
+        // a stored layout that is empty: the editor opens on a whole board
+        editor.settings.addStep("");
+        HuaRDSetLayoutActivity empty = Robolectric.buildActivity(HuaRDSetLayoutActivity.class,
+                Host.level(HuaRDSetLayoutActivity.class, 108)).setup().get();
+        Host.idle(1000);
+        assertArrayEquals(new int[] {0, 2, 2, 0, 1}, empty.tempLayout[0]);
     }
 
     @Test
