@@ -21,7 +21,7 @@ public final class AnimationThread extends Thread{
     Context context = null;
     SurfaceHolder surfaceHolder = null;
     Canvas canvas = null;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     Resources resources = null;
     Bitmap scrollBitmap = null;

@@ -402,6 +402,10 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 	{
 		// Paired with the initialize call in onCreate.
 		DianJinPlatform.destroy();
+		if(clickSound!=null)
+		{
+			clickSound.release();
+		}
 		
 		super.onDestroy();
 	}
