@@ -50,7 +50,7 @@ public class HuaRDProvider extends ContentProvider {
 			String sortOrder) {		
 		String path = uri.getPath();
 		path = path.replace("/", "");
-		cursor = database.query(path, projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = database.query(path, projection, selection, selectionArgs, null, null, sortOrder);
 		return cursor;
 	}
 

@@ -36,12 +36,11 @@ public final class LayoutFileReader {
 		size=0;
 		
 		//先从本地assets中加载
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			int lens= is.available();
 		    byte buff0[]=new byte[lens];
 		    byte buff1[]=new byte[lens];
-		    is.read(buff0);
+		    new DataInputStream(is).readFully(buff0);
 		    int plen=0;
 		    for (int i=0; i < lens;i++)
 		    {
@@ -56,7 +55,6 @@ public final class LayoutFileReader {
 		    	buffs[i] = buff1[i];
 		    }
 		    content = new String(buffs,"GB2312");
-		    is.close();
 		} catch (IOException e)	{
 			size = -1;
 		}
@@ -79,13 +77,12 @@ public final class LayoutFileReader {
 				   if (fname.equals(fileName))
 				   {
 					 size = 0;
-					 try {
-						DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(sdcardPath + "/Game/HuaRongDao/"+fname)));
+					 try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(sdcardPath + "/Game/HuaRongDao/"+fname)))) {
 						in.available();
 						int lens= in.available();
 					    byte buff0[]=new byte[lens];
 					    byte buff1[]=new byte[lens];
-					    in.read(buff0);
+					    in.readFully(buff0);
 					    int plen=0;
 					    for (int i=0; i < lens;i++)
 					    {
@@ -100,7 +97,6 @@ public final class LayoutFileReader {
 					    	buffs[i] = buff1[i];
 					    }
 					    content = new String(buffs,"GB2312");
-					    in.close();
 					    size = plen;
 					    break;
 					} catch (IOException e) {

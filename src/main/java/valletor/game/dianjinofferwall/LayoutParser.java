@@ -76,7 +76,7 @@ final class LayoutParser {
 			} 
 			else 
 			{
-				isvalid =true;
+				isvalid =false;
 			} 
 		 }
 		 else
