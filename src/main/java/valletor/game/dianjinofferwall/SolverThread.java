@@ -909,7 +909,7 @@ final class SolverThread extends Thread {
 			this.stateIndex++;
 		}
 		// "-2" means the queue ran out without a solution. "-1" stays while searching and when the
-		// level fails to load. A stop set by a found solution keeps its text.
+		// level fails to load. A stop, by a found solution or by requestStop, keeps the text.
 		if (this.stateIndex >= this.stateCount && !this.stopRequested) {
 			this.activity.gameView.solution = "-2";
 		}
