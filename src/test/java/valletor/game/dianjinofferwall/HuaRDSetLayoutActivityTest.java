@@ -22,12 +22,17 @@ public class HuaRDSetLayoutActivityTest {
     private int cell;
 
     /** Starts the editor as the menu does and runs it until its board is up (800, 2107, 2088). */
+    private static HuaRDSetLayoutActivity open(int level) {
+        HuaRDSetLayoutActivity editor = Robolectric.buildActivity(HuaRDSetLayoutActivity.class,
+                Host.level(HuaRDSetLayoutActivity.class, level)).setup().get();
+        Host.idle(1000);
+        return editor;
+    }
+
     @Before
     public void setUp() {
         Host.sounds();
-        editor = Robolectric.buildActivity(HuaRDSetLayoutActivity.class,
-                Host.level(HuaRDSetLayoutActivity.class, 0)).setup().get();
-        Host.idle(1000);
+        editor = open(0);
         cell = editor.board.pieces[9].getWidth();
     }
 
@@ -57,9 +62,7 @@ public class HuaRDSetLayoutActivityTest {
 
         // a stored layout that is empty: the editor opens on a whole board
         editor.settings.addStep("");
-        HuaRDSetLayoutActivity empty = Robolectric.buildActivity(HuaRDSetLayoutActivity.class,
-                Host.level(HuaRDSetLayoutActivity.class, 108)).setup().get();
-        Host.idle(1000);
+        HuaRDSetLayoutActivity empty = open(108);
         assertArrayEquals(new int[] {0, 2, 2, 0, 1}, empty.tempLayout[0]);
     }
 
