@@ -29,7 +29,7 @@ final class AwardListener implements AppActivatedListener {
 			case 7:		
 			  Toast.makeText(game, "奖励M币:" + price, Toast.LENGTH_SHORT).show();
 		  
-			  MenuButton2 menu =MenuButton2.getInstance();
+			  MenuButton menu =MenuButton.getInstance();
 			  Context context = game.context;
 			  int award = (int) (double)price;
 			  SharedPreferences settings = context.getSharedPreferences("Userid", 0);

@@ -7,12 +7,12 @@ import org.apache.http.impl.client.BasicResponseHandler;
  */
 final class HttpResponseHandler extends BasicResponseHandler{
     /**
-     * Keeps the MenuButton2 passed in. All response handling is inherited from
+     * Keeps the MenuButton passed in. All response handling is inherited from
      * BasicResponseHandler.
      */
-    final MenuButton2 button;
+    final MenuButton button;
 
-    HttpResponseHandler(final MenuButton2 b){
+    HttpResponseHandler(final MenuButton b){
         button = b;
     }
 }

@@ -102,7 +102,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     	appContext = getApplicationContext();
     	boardRenderer = new BackgroundImage(appContext);
     	for(int i=0;i<5;i++){
-    		menuButtons[i] = new MenuButton2(appContext, handler);
+    		menuButtons[i] = new MenuButton(appContext, handler);
     		mainLayout.addView(menuButtons[i], menuButtonWidth, menuButtonHeight);
     		menuButtons[i].setup(buttonImages[i][0], buttonImages[i][1], buttonImages[i][1], menuButtonWidth, menuButtonHeight, i + 2205);
     	}
@@ -206,7 +206,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
 	 	button1.setOnClickListener(new ReturnClickListener(this));
    }
    SettingsStore layoutStore = null;
-   MenuButton2[] menuButtons = new MenuButton2[5];
+   MenuButton[] menuButtons = new MenuButton[5];
    public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maniact);

@@ -109,7 +109,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	private boolean canExit=true;
 
 	SettingsStore settings = null;
-	MenuButton2 buttons[] = new MenuButton2[3];
+	MenuButton buttons[] = new MenuButton[3];
 
 	double buttonScale=1;
 	int initStage = 0;
@@ -181,13 +181,13 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 				{"layout_menu_mess", "layout_menu_mess"}};
 		context = getApplicationContext();
 		background = new BackgroundImage(context);
-		buttons[0] = new MenuButton2(context, handler);
+		buttons[0] = new MenuButton(context, handler);
 		layout.addView(buttons[0], (int)(240*buttonScale), buttonSize);
 		buttons[0].setup(images[0][0], images[0][1], images[0][1], (int)(240*buttonScale), buttonSize, 3201);
-		buttons[1] = new MenuButton2(context, handler);
+		buttons[1] = new MenuButton(context, handler);
 		layout.addView(buttons[1], (int)(90*buttonScale), buttonSize);
 		buttons[1].setup(images[1][0], images[1][1], images[1][1], (int)(90*buttonScale), buttonSize, 3202);
-		buttons[2] = new MenuButton2(context, handler);
+		buttons[2] = new MenuButton(context, handler);
 		// The height is buttonHeight-10, capped at 280. For example, buttonHeight 700 gives 280 and
 		// 200 gives 190. The width is fixed at 36.
 		layout.addView(buttons[2], 36, buttonHeight-10>=280 ? 280 : buttonHeight-10);

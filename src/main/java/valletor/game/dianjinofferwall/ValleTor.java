@@ -44,7 +44,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 	int screenHeight = 0;
 	int buttonHeight = 0;
 	Context context = null;
-	MenuButton2 buttons[] = new MenuButton2[5];
+	MenuButton buttons[] = new MenuButton[5];
 	
 	AnimationThread animationThread = null;
 
@@ -115,7 +115,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 			// from 2105 to 2109.
 			for(int i=0;i<5;i++)
 			{
-				buttons[i] = new MenuButton2(context, handler);
+				buttons[i] = new MenuButton(context, handler);
 				layout.addView(buttons[i], (int)sizes[i][0], (int)sizes[i][1]);
 				buttons[i].setup(images[i][0], images[i][1], images[i][1], (int)sizes[i][0], (int)sizes[i][1], i+2105);
 			}

@@ -70,7 +70,7 @@ public class ValleTorTest {
         assertFalse(menu.pDlg.isShowing());
         assertEquals(View.INVISIBLE, menu.buttons[2].getVisibility());
         Host.idle(500);
-        for (MenuButton2 button : menu.buttons) {
+        for (MenuButton button : menu.buttons) {
             assertEquals(View.VISIBLE, button.getVisibility());
             assertTrue(button.getWidth() > 0);
         }
@@ -147,7 +147,7 @@ public class ValleTorTest {
     }
 
     /** The button starts the activity with the level to open in the extra curlayoutid. */
-    private void assertStarts(MenuButton2 button, Class<?> activity, int level) {
+    private void assertStarts(MenuButton button, Class<?> activity, int level) {
         button.performClick();
         Host.idle(10);
         Intent started = shadowOf(menu).getNextStartedActivity();

@@ -11,7 +11,7 @@ import android.widget.Button;
 /**
  * 自己创建的一个Button类，为自己的Button布局里的Button类
  */
-public final class MenuButton2 extends Button implements View.OnClickListener, View.OnTouchListener{
+public final class MenuButton extends Button implements View.OnClickListener, View.OnTouchListener{
     public int pressedBackground = 0;
     public int normalBackground = 0;
     public int disabledBackground = 0;
@@ -28,9 +28,9 @@ public final class MenuButton2 extends Button implements View.OnClickListener, V
     public boolean enabled = true;
 
     // the button created last, which getInstance answers
-    private static MenuButton2 instance = null;
+    private static MenuButton instance = null;
     
-    public MenuButton2(Context context, Handler handler){
+    public MenuButton(Context context, Handler handler){
         super(context);
         this.context = context;
         this.handler = handler;
@@ -38,7 +38,7 @@ public final class MenuButton2 extends Button implements View.OnClickListener, V
         setOnTouchListener(this);
         setOnClickListener(this);
     }
-    public static MenuButton2 getInstance(){
+    public static MenuButton getInstance(){
         return instance;
     }
     //设置这个button的不可用状态，enabled改为false
