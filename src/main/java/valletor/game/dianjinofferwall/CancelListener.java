@@ -10,7 +10,7 @@ final class CancelListener implements android.content.DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.dismissDialogs();
+		activity.playClickSound();
 		dialog.cancel();
 	}
 

@@ -13,7 +13,7 @@ final class ClearSavedLayoutsListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.dismissDialogs();
+		activity.playClickSound();
 		// Deletes only class=1 rows from HuaRDSteps, and only when more than 108 layouts are
 		// stored.
 		if (activity.settings.getStepCount() > 108) {

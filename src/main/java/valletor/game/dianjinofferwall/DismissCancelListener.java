@@ -15,7 +15,7 @@ final class DismissCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.dismissDialogs();
+		activity.playClickSound();
 		dialog.cancel();
 	}
 }

@@ -45,9 +45,9 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	}
 
 	
-	private final int sizeA=3;
-	private final int sizeB=4;
-	private final int sizeC=6;
+	final int exitDialogId=3;
+	final int saveDialogId=4;
+	final int clearDialogId=6;
 	
 	Context context = null;
 
@@ -121,8 +121,8 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 	Button dispButton=null;
 
 
-	private AlertDialog dlg = null;
-	AlertDialog okDlg=null;
+	private AlertDialog exitDialog = null;
+	AlertDialog saveDialog=null;
 	AlertDialog clearDialog=null;
 
 	MediaPlayer clickSound = null;
@@ -266,7 +266,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 		handler.sendMessage(msg);
 	}
 
-	public final void dismissDialogs()
+	public final void playClickSound()
 	{
 		if(soundEnabled==1)
 		{
@@ -350,7 +350,7 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 
 
 		
-		case 4:
+		case saveDialogId:
 			
 
 			OnClickListener okListener0=new SaveLayoutListener(this);
@@ -365,11 +365,11 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 					"  2.布局名称前加(存)表示游戏过程中保存的布局");
 
 
-			dlg = okDlg = builder.create();
+			dlg = saveDialog = builder.create();
 				
 			break;  
 		
-		case 3:
+		case exitDialogId:
 			
 
 			OnClickListener okListener = new ExitListener(this);
@@ -382,11 +382,11 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 			builder.setMessage("确认要返回主菜单吗?");
 
 			// Stored in the field so that onKeyDown can reuse it instead of rebuilding it.
-			dlg = this.dlg = builder.create();
+			dlg = exitDialog = builder.create();
 
 			break;
 			
-		case 6:
+		case clearDialogId:
 			
 
 			OnClickListener okListener2 = new ClearSavedLayoutsListener(this);
@@ -425,13 +425,13 @@ public class HuaRDSetLayoutActivity extends Activity implements SurfaceHolder.Ca
 			// While canExit is false, back falls through to the default handling.
 			if(canExit)
 			{
-				if(dlg==null)
+				if(exitDialog==null)
 				{
-					// Called directly so that it fills this.dlg.
-					onCreateDialog(3);
+					// Called directly so that it fills exitDialog.
+					onCreateDialog(exitDialogId);
 				}
-				dlg.setMessage("确认要返回主菜单吗?");
-				dlg.show();
+				exitDialog.setMessage("确认要返回主菜单吗?");
+				exitDialog.show();
 				return true;
 			}
 			break;

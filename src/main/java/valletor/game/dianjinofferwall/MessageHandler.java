@@ -25,82 +25,79 @@ final class MessageHandler extends Handler {
 				return;
 			}
 
-			activity.dismissDialogs();
+			activity.playClickSound();
 		}
 
 		switch (message.what) {
 		default:
 			break;
-		case 0x320:
+		case 800:
 			activity.loadLayout();
 			break;
-		case 0x828:
+		case 2088:
 			activity.board.startGame();
 			activity.showButtons();
 			activity.positionButtons();
 			break;
-		case 0x83b:
+		case 2107:
 			activity.board.clearMoves();
 			activity.hideButtons();
 			activity.board.setupBoard(activity.screenWidth, activity.buttonHeight, activity.tempLayout,
 					3);
 			break;
-		case 0x8a2:
+		case 2210:
 			activity.board.updateTimer();
 			break;
 		// Missing "x" or "y" extras read as 0; arg2 is passed through unchanged.
-		case 0x9c4: {
+		case 2500: {
 			Bundle bundle = message.getData();
 			int origin_x = bundle.getInt("x");
 			int origin_y = bundle.getInt("y");
 			activity.board.releasePiece(message.arg2, origin_x, origin_y);
 			break;
 		}
-		case 0x9c5: {
+		case 2501: {
 			Bundle bundle = message.getData();
 			int origin_x = bundle.getInt("x");
 			int origin_y = bundle.getInt("y");
 			activity.board.dragPiece(message.arg2, origin_x, origin_y);
 			break;
 		}
-		case 0x9c6:
+		case 2502:
 			// The layout is applied and the board rebuilt only when rotatePiece returns true.
 			if (activity.board.rotatePiece(message.arg2)) {
 				activity.applyLayout(activity.tempLayout);
 				activity.sendUpdateMessage();
 			}
 			break;
-		case 0xbba:
+		case 3002:
 			activity.resumeGame();
 			break;
-		case 0xbc0:
-			// While animationState stays 0 this message re-posts itself every 300 ms; the first
-			// nonzero state stops the animation and the polling.
+		case 3008:
+			// While initStage stays 0 this message re-posts itself every 300 ms; the first
+			// nonzero stage draws the background and ends the polling.
 			if (activity.initStage == 0) {
 				Message mesg = activity.handler.obtainMessage();
-				mesg.what = 0xbc0;
+				mesg.what = 3008;
 				activity.handler.sendMessageDelayed(mesg, 300L);
 				break;
 			} else {
 				activity.drawLayoutBackground();
 			}
 			break;
-		case 0xc81:
-			// clearDialog is built on first use; the next line relies on onCreateDialog(6) having
+		case 3201:
+			// clearDialog is built on first use; the next line relies on onCreateDialog having
 			// assigned it.
 			if (activity.clearDialog == null) {
-				activity.onCreateDialog(6);
+				activity.onCreateDialog(activity.clearDialogId);
 			}
 
 			// Shows the stored count minus 108, e.g. 115 stored layouts gives "7".
-			activity.clearDialog.setMessage((new StringBuilder())
-					.append("共有 ")
-					.append(activity.settings.getStepCount() - 108)
-					.append(" 个自定义或游戏过程中保存的布局\n\n确认要全部删除吗?")
-					.toString());
+			activity.clearDialog.setMessage("共有 " + (activity.settings.getStepCount() - 108)
+					+ " 个自定义或游戏过程中保存的布局\n\n确认要全部删除吗?");
 			activity.clearDialog.show();
 			break;
-		case 0xc82: {
+		case 3202: {
 			// A 10 x 5 grid filled from the board; overlapping pieces show a short toast instead
 			// of the save dialog.
 			int[][] cells = new int[10][5];
@@ -109,12 +106,12 @@ final class MessageHandler extends Handler {
 				Toast.makeText(
 						activity.getApplicationContext(),
 						"提示:布局不正确,有部分棋子相互重叠",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
-				if (activity.okDlg == null) {
-					activity.onCreateDialog(4);
+				if (activity.saveDialog == null) {
+					activity.onCreateDialog(activity.saveDialogId);
 				}
-				activity.okDlg.show();
+				activity.saveDialog.show();
 			}
 			break;
 		}

@@ -85,20 +85,20 @@ public class HuaRDSetLayoutActivityTest {
         editor.buttons[1].performClick();
         Host.idle(10);
         assertEquals("提示:布局不正确,有部分棋子相互重叠", ShadowToast.getTextOfLatestToast());
-        assertNull(editor.okDlg);
+        assertNull(editor.saveDialog);
 
         arrange(6, 1, -1);
         editor.buttons[1].performClick();
         Host.idle(10);
-        assertTrue(editor.okDlg.isShowing());
-        editor.okDlg.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(editor.saveDialog.isShowing());
+        editor.saveDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle(10);
         assertFalse(editor.isFinishing());
         assertEquals(108, editor.settings.getStepCount());
 
         editor.buttons[1].performClick();
         Host.idle(10);
-        editor.okDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        editor.saveDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(10);
         assertEquals(109, editor.settings.getStepCount());
         String saved = editor.settings.getStepLayout(108);
