@@ -29,14 +29,14 @@ public final class AnimationThread extends Thread{
     Bitmap titleBitmap = null;
     int bandHeight = 0;
     int bandWidth = 0;
-    int offsetY = 0;
-    int offsetX = 0;
+    int sceneHeight = 0;
+    int sceneWidth = 0;
     int topY = 0;
     int leftX = 0;
     int topY2 = 0;
     int scrollOffset = 0;
     DisplayMetrics metrics = null;
-    BackgroundImage sceneRenderer = null;
+    BackgroundImage background = null;
     Handler handler = null;
     int frameCount = 0;
 
@@ -44,7 +44,7 @@ public final class AnimationThread extends Thread{
     AnimationThread(Context mainContext, SurfaceHolder holder, Handler handlerParam,
     				int adBandTopArg, int adBandTopArg2, int adBandLeftArg,
     				int adBandWidthArg, int adBandHeightArg,
-    				int boardOffsetXArg, int boardOffsetYArg, DisplayMetrics metricsArg){
+    				int sceneWidthArg, int sceneHeightArg, DisplayMetrics metricsArg){
 
         //Store a reference to the main application and the main thread
         context = mainContext;
@@ -55,12 +55,12 @@ public final class AnimationThread extends Thread{
         leftX = adBandLeftArg;
         bandWidth = adBandWidthArg;
         bandHeight = adBandHeightArg;
-        offsetY = boardOffsetYArg;
-        offsetX = boardOffsetXArg;
+        sceneHeight = sceneHeightArg;
+        sceneWidth = sceneWidthArg;
         metrics = metricsArg;
         
-        //Instantiate the board renderer
-        sceneRenderer = new BackgroundImage(context);
+        //Load the background image
+        background = new BackgroundImage(context);
 
         handler = handlerParam;
    }
@@ -106,18 +106,15 @@ public final class AnimationThread extends Thread{
         	}
         	            
             //Scale factor derived from the band height
-        	float pixelPerUpdate = (float) (bandHeight / 60.0);
-            //Obtain a lock of the surface holder and draw on it
-            canvas = null;
-
+        	float bandScale = (float) (bandHeight / 60.0);
             //Lock the canvas so that it can be drawn on
             canvas = surfaceHolder.lockCanvas();
 
             //Ensure that we have a canvas object to work with
             if (canvas != null){
-                //Render the current board
+                //Draw the background over the whole scene
                 //游戏画面的绘制，包括游戏界面，菜单按钮，
-                sceneRenderer.draw(canvas, offsetX, offsetY);
+                background.draw(canvas, sceneWidth, sceneHeight);
 
                 //Create an empty paint
                 Paint paint = new Paint();
@@ -150,21 +147,21 @@ public final class AnimationThread extends Thread{
                 // Works out to bandHeight / 12. The scroll area is inset by barHeight at top and
                 // bottom and by 2 × barHeight at each side. Example: bandHeight 120 and bandWidth
                 // 400 give a 360 × 100 area starting at leftX + 20, topY2 + 10.
-                int barHeight = (int) (pixelPerUpdate * 5.0F);
+                int barHeight = (int) (bandScale * 5.0F);
                 
                 destRect.top = topY2 + barHeight;
                 destRect.bottom = destRect.top + bandHeight - (barHeight * 2);
-                int screenWidth = bandWidth - (barHeight * 4);
+                int scrollWidth = bandWidth - (barHeight * 4);
                 int bitmapWidth = scrollBitmap.getWidth();
 
                 //同时绘制两个bitmap保证无缝连接
-                if (scrollOffset + screenWidth < bitmapWidth) {
+                if (scrollOffset + scrollWidth < bitmapWidth) {
 	                //Set up the source and destination rectangles to draw the first part of the bitmap
 	                destRect.left = leftX + (barHeight * 2);
-	                destRect.right = destRect.left + screenWidth;
+	                destRect.right = destRect.left + scrollWidth;
 	                
 	                //Display the scrolled bitmap
-	                Rect scrollRect = new Rect(scrollOffset, 0, scrollOffset + screenWidth, (int) (metrics.density * 50.0F));
+	                Rect scrollRect = new Rect(scrollOffset, 0, scrollOffset + scrollWidth, (int) (metrics.density * 50.0F));
 	                canvas.drawBitmap(scrollBitmap, scrollRect, destRect, paint);
                 } else {
                 	//Set up the source and destination rectangles to draw the first part of the bitmap
@@ -177,10 +174,10 @@ public final class AnimationThread extends Thread{
 
 	                //Set up the source and destination rectangles to draw the second part of the bitmap
 	                destRect.left = destRect.left + bitmapWidth - scrollOffset;
-	                destRect.right = destRect.left + (screenWidth - bitmapWidth + scrollOffset);
+	                destRect.right = destRect.left + (scrollWidth - bitmapWidth + scrollOffset);
 	                
 	                //Display the scrolled bitmap
-	                Rect scrollRect1 = new Rect(0, 0, screenWidth - bitmapWidth + scrollOffset, (int) (metrics.density * 50.0F));
+	                Rect scrollRect1 = new Rect(0, 0, scrollWidth - bitmapWidth + scrollOffset, (int) (metrics.density * 50.0F));
 	                canvas.drawBitmap(scrollBitmap, scrollRect1, destRect, paint);
                 }
                 

@@ -36,7 +36,7 @@ final class AwardListener implements AppActivatedListener {
 			  if (award > 0) {
 				  int bounds = settings.getInt("HuaRDBounds", 100) + award;
 				  settings.edit().putInt("HuaRDBounds", bounds).commit();
-				  awarded = award + 0;
+				  awarded = award;
 			  }
 			  // report the award to the offer server
 			  String user = settings.getString("HuaRDUser", "abc123456");
@@ -48,7 +48,7 @@ final class AwardListener implements AppActivatedListener {
 			  HttpGet get = new HttpGet(url);
 			  String response = "";
 			  try {
-				  response = (String) client.execute(get, responseHandler);
+				  response = client.execute(get, responseHandler);
 			  } catch (ClientProtocolException e) {
 			  } catch (IOException e) {
 			  }

@@ -27,11 +27,7 @@ public final class BackgroundImage {
 	{
 		Paint mPaint = new Paint();
 		Rect src=new Rect(0, 0, width ,height) ;
-		Rect draw = new Rect(0, 0, 10, 10);
-		draw.top = (0);
-		draw.left =(0);
-		draw.right=w;
-		draw.bottom=h;
+		Rect draw = new Rect(0, 0, w, h);
 		canvas.drawBitmap(bitmap, src, draw, mPaint);
 	}
 }

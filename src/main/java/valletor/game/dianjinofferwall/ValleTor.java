@@ -31,9 +31,9 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 {
 	private final int progressDialogId =8;
 
-	private final int soundDialogId = 2;
-	private final int exitDialogId = 3;
-	private final int infoDialogId=4;
+	final int soundDialogId = 2;
+	final int exitDialogId = 3;
+	final int infoDialogId=4;
 	private SurfaceHolder surfaceHolder = null;
 	
 	private SurfaceView surfaceView=null;
@@ -69,7 +69,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 	Handler handler=null;
 
 	Dialog settingsDialog=null;
-	AlertDialog dlg =null;
+	AlertDialog exitDialog =null;
 	AlertDialog helpDialog=null;
 
 	ProgressDialog pDlg=null;
@@ -268,7 +268,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 			// A new id is generated only while the stored value is still the default "abc123456".
 			// It is "id9a" followed by three zero-padded 6-digit parts. For example, n1=123456 and
 			// n2=42 give n3=876544 and "id9a123456000042876544".
-			long n1 = (long)(System.currentTimeMillis()%1000000);
+			long n1 = System.currentTimeMillis()%1000000;
 			long n2 = (long)(System.currentTimeMillis()*Math.random())%1000;
 			// n3 ranges from 1 to 1000000. When n1 is 0, the last six digits kept are "000000".
 			long n3 = 1000000-n1;
@@ -369,7 +369,7 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 			builder.setTitle("提示信息");
 			builder.setMessage("确认要退出华容道游戏吗?");
 
-			dlg = this.dlg = builder.create();
+			dlg = exitDialog = builder.create();
 
 			break;
 		case soundDialogId:
@@ -424,12 +424,12 @@ public class ValleTor extends Activity implements SurfaceHolder.Callback
 		case KeyEvent.KEYCODE_BACK:
 			
 			// Back is always consumed here, and asks for confirmation before quitting.
-			if(dlg==null)
+			if(exitDialog==null)
 			{
 				onCreateDialog(exitDialogId);
 			}
-			dlg.setMessage("确认要退出华容道游戏吗?");
-			dlg.show();
+			exitDialog.setMessage("确认要退出华容道游戏吗?");
+			exitDialog.show();
 
 			return true;
 

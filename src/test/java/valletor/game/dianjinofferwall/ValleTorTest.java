@@ -133,15 +133,15 @@ public class ValleTorTest {
         start();
         menu.buttons[4].performClick();
         Host.idle(10);
-        assertEquals("确认要退出华容道游戏吗?", shadowOf(menu.dlg).getMessage().toString());
-        menu.dlg.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("确认要退出华容道游戏吗?", shadowOf(menu.exitDialog).getMessage().toString());
+        menu.exitDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle(10);
-        assertFalse(menu.dlg.isShowing());
+        assertFalse(menu.exitDialog.isShowing());
         assertFalse(menu.isFinishing());
 
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(menu.dlg.isShowing());
-        menu.dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(menu.exitDialog.isShowing());
+        menu.exitDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(10);
         assertTrue(menu.isFinishing());
     }
