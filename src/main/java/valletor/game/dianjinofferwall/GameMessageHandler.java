@@ -32,11 +32,11 @@ final class GameMessageHandler extends Handler
 
     public final void handleMessage(Message msg)
     {
-        // Codes 2205 to 2209 are menu actions. They are ignored while pendingStep is 1 (an
+        // Codes 2205 to 2209 are menu actions. They are ignored while autoMove is 1 (an
         // automatic replay is running); otherwise they play the click sound first.
         if(msg.what>=2205 && msg.what<=2209)
         {
-        	if(this.activity.pendingStep==1)//auto move
+        	if(this.activity.autoMove==1)//auto move
         		return;
             activity.playClickSound();
         }
@@ -67,11 +67,11 @@ final class GameMessageHandler extends Handler
             	activity.gameView.dragPiece(msg.arg2, moveX, moveY);
             	break;
             
-            // The lines below dereference listDialog, so onCreateDialog(10) must leave it
+            // The lines below dereference listDialog, so onCreateDialog must leave it
             // non-null.
             case 2205:
             	if (activity.listDialog == null)
-            		activity.onCreateDialog(10);
+            		activity.onCreateDialog(activity.listDialogId);
             	
             	ListView lv = (ListView) activity.listDialog.findViewById(R.id.layoutlist);
             	LinearLayout ll= (LinearLayout) activity.listDialog.findViewById(R.id.layoutlistmenu);
@@ -173,20 +173,20 @@ final class GameMessageHandler extends Handler
 	        		{
 	        			// The path is exhausted: stop the timer that drives 2601, unlock the board
 	        			// and re-enable input.
-	        			if(activity.cursorState!=null)
+	        			if(activity.replayTimer!=null)
 	        			{
-				    		while(activity.cursorState.isAlive())
+				    		while(activity.replayTimer.isAlive())
 				    		{
-				    			activity.cursorState.stopTimer();
+				    			activity.replayTimer.stopTimer();
 				    		}		
 	        			}
 		    			
-		    			activity.cursorState=null;
+		    			activity.replayTimer=null;
 	    				for(int k=0;k<10;k++)
 	    					activity.gameView.pieces[k].setTouchEnabled(true);
 	    				activity.gameView.undoing=false;
 	    				activity.backEnabled=true;
-	    				activity.pendingStep=0;
+	    				activity.autoMove=0;
 	        		}
 	        	}
             	}
@@ -203,17 +203,17 @@ final class GameMessageHandler extends Handler
             			activity.gameView.replayIndex=0;
 	            		activity.solvingDialog.cancel();
 	            		
-			    		if(activity.solutionState!=null)
+			    		if(activity.solvingTimer!=null)
 			    		{
-				    		while(activity.solutionState.isAlive())
+				    		while(activity.solvingTimer.isAlive())
 				    		{
-				    			activity.solutionState.stopTimer();
+				    			activity.solvingTimer.stopTimer();
 				    		}		
 			    		}
 	            		
-			    		activity.solutionState=null;
+			    		activity.solvingTimer=null;
 	            		if (activity.demoDialog == null)
-	            			activity.onCreateDialog(9);
+	            			activity.onCreateDialog(activity.demoDialogId);
 	            			
 	            		 String[] solution=activity.gameView.solution.split("\\|");
 	            		 if(solution.length>0)
@@ -251,13 +251,13 @@ final class GameMessageHandler extends Handler
 		            	
             				 // The demo costs one point per 10 steps, rounded down. For example,
             				 // 57 steps cost 5.
-            				 activity.pendingMove = Integer.valueOf(activity.gameView.solution.split("\\|")[0])/10;
+            				 activity.demoCost = Integer.valueOf(activity.gameView.solution.split("\\|")[0])/10;
 		            	
-            				 ms+=("演示需要花费积分:"+activity.pendingMove+"\n");
+            				 ms+=("演示需要花费积分:"+activity.demoCost+"\n");
 		            	
 	            			 // When the cost exceeds the balance, the OK button is hidden so the
 	            			 // demo cannot start.
-	            			 if(activity.pendingMove>bounds)
+	            			 if(activity.demoCost>bounds)
 	            			 {
 	            				 ms+="剩余积分不足以用于演示";
 	            				 noSolution=true;
@@ -289,19 +289,19 @@ final class GameMessageHandler extends Handler
             	    int bounds=setting.getInt("HuaRDBounds", 100);
             	    // The cost is deducted only if the balance still covers it. Otherwise this
             	    // message does nothing.
-            	    if(bounds>=activity.pendingMove)
+            	    if(bounds>=activity.demoCost)
             	    {
-	            	    setting.edit().putInt("HuaRDBounds", bounds-activity.pendingMove).commit();
-            	    	activity.pendingMove=0;
-	            	    activity.pendingStep = 1;
+	            	    setting.edit().putInt("HuaRDBounds", bounds-activity.demoCost).commit();
+            	    	activity.demoCost=0;
+	            	    activity.autoMove = 1;
 			        	activity.gameView.replayIndex=0;
 			        	activity.gameView.replaying=true;
 			        	activity.gameView.replayPath=activity.gameView.solution;
 			        	
 						// The timer posts 2601 to step through the solution.
-						activity.cursorState = new TimerThread(activity.handler,2601);
-						activity.cursorState.resetDelay();
-						activity.cursorState.start();
+						activity.replayTimer = new TimerThread(activity.handler,2601);
+						activity.replayTimer.resetDelay();
+						activity.replayTimer.start();
             	    }
             	}
             	break;
@@ -319,10 +319,9 @@ final class GameMessageHandler extends Handler
 	            	}
 	            	
 	        		if(activity.winDialog==null)
-	        			activity.onCreateDialog(1);
+	        			activity.onCreateDialog(activity.winDialogId);
 	        		
-	        		String message=activity.appTitle;
-	        		message = ("初始布局: 第"+(activity.layoutId+1)+"关\n");
+	        		String message = ("初始布局: 第"+(activity.layoutId+1)+"关\n");
 	        		message += ("名称: "+activity.currentLayout.title+"\n");
 	        		message += ("初始布局最少步数:"+activity.currentLayout.moveCount);
 	        		message += ("\n\n移动次数:"+activity.gameView.moveCount+"   时间:"+msg.arg1+"秒");
@@ -335,9 +334,9 @@ final class GameMessageHandler extends Handler
 	        			// optimal 81 and actual 100 give 4. Equal counts give 5, fewer moves than
 	        			// optimal go to default, and a count of 0 or less gives 0 instead of
 	        			// dividing by zero.
-	        			int percision = activity.gameView.moveCount<=0?0:(activity.currentLayout.moveCount*5/activity.gameView.moveCount);
+	        			int rating = activity.gameView.moveCount<=0?0:(activity.currentLayout.moveCount*5/activity.gameView.moveCount);
 	        			String pingji="";
-	        			switch(percision)
+	        			switch(rating)
 	        			{
 	        				case 0: 
 	        						pingji="很不熟练,需要勤学苦练...";
@@ -418,7 +417,7 @@ final class GameMessageHandler extends Handler
 				activity.hideMenuButtons();
 
             	if (activity.saveDialog == null)
-            		activity.onCreateDialog(5);
+            		activity.onCreateDialog(activity.saveDialogId);
             	
             	activity.setupSaveDialog();    			
     			activity.saveDialog.show();
@@ -429,7 +428,7 @@ final class GameMessageHandler extends Handler
 					activity.hideMenuButtons();
 	
 	            	if (activity.backDialog == null)
-	            		activity.onCreateDialog(7);
+	            		activity.onCreateDialog(activity.backDialogId);
 	            	
 	            	TextView tv = (TextView) activity.backDialog.findViewById(R.id.backtv1);
 	            	EditText edit = (EditText) activity.backDialog.findViewById(R.id.backedit);
@@ -444,7 +443,7 @@ final class GameMessageHandler extends Handler
             	// 礼券获取
             	{
 		        	if (activity.demoDialog == null)
-		            	activity.onCreateDialog(9);
+		            	activity.onCreateDialog(activity.demoDialogId);
 		        	activity.demoDialog.setTitle("免费获取积分");
 		        	Button canBtn=(Button) activity.demoDialog.findViewById(R.id.demosaveokbnt);
 		        	canBtn.setVisibility(View.INVISIBLE);
@@ -483,33 +482,33 @@ final class GameMessageHandler extends Handler
             	activity.solver=new SolverThread(activity,"@"+activity.currentLayout.title+activity.gameView.encode());
             	activity.solver.start();
             	if(activity.solvingDialog==null)
-            		activity.onCreateDialog(8);        		
+            		activity.onCreateDialog(activity.solvingDialogId);        		
             	activity.solvingDialog.show();      
             	
 				// The timer posts 2602 so the solving dialog counts seconds until a solution
 				// arrives.
-				activity.solutionState = new TimerThread(activity.handler,2602);
-				activity.solutionState.start();
-				activity.solutionState.resetDelay();            	
+				activity.solvingTimer = new TimerThread(activity.handler,2602);
+				activity.solvingTimer.start();
+				activity.solvingTimer.resetDelay();            	
             	break;
             case 3001: //undo
 						// arg1 is how many moves to undo, and arg2 is the current number of
 						// recorded moves.
-						int dlevel=msg.arg1;
-						int dmove=msg.arg2;
+						int undoCount=msg.arg1;
+						int moveTotal=msg.arg2;
 						
-						if(dlevel<=0)
+						if(undoCount<=0)
 						{
 		    				activity.restartGame();
 		    				return;	
 						}
 						
-						// The moves are taken newest first. For example, dmove 5 and dlevel 2 read
+						// The moves are taken newest first. For example, moveTotal 5 and undoCount 2 read
 						// indices 4 and 3, giving "2|p,r,c|p,r,c".
-						int start=dmove-1;
-						int end=dmove-dlevel;
+						int start=moveTotal-1;
+						int end=moveTotal-undoCount;
 						String dpath="";
-						dpath+=dlevel;
+						dpath+=undoCount;
 						for(int k=start;k>=end;k--)
 						{
 							dpath+="|";
@@ -527,12 +526,12 @@ final class GameMessageHandler extends Handler
 						activity.gameView.replayPath=dpath;
 						activity.gameView.replayIndex=0;
 						// The replay is queued and the board locked before restartGame runs below.
-						activity.cursorState = new TimerThread(activity.handler,2601);
-						activity.cursorState.start();
-						activity.cursorState.resetDelay();           	
+						activity.replayTimer = new TimerThread(activity.handler,2601);
+						activity.replayTimer.start();
+						activity.replayTimer.resetDelay();           	
 						activity.gameView.undoing=true;
-						activity.pendingStep=1;
-						activity.pendingMove=0;
+						activity.autoMove=1;
+						activity.demoCost=0;
 						// falls through to restart
             case 3002: //restart
             	activity.restartGame();
@@ -543,7 +542,7 @@ final class GameMessageHandler extends Handler
             	
             case 3008:
     			// While loadStage is 0, this message re-posts itself every 300 ms, and the frame is
-    			// drawn only once busy is nonzero.
+    			// drawn only once loadStage is nonzero.
     			if(activity.loadStage==0)
     			{
     				Message busysleep = activity.handler.obtainMessage();

@@ -24,14 +24,14 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 
 public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callback{
-	final private int            winDialogId = 1;
+	final int                    winDialogId = 1;
 	final private int            exitDialogId = 3;
 	final private int            unusedDialogId = 4;
-	final private int            saveDialogId = 5;
-	final private int            backDialogId = 7;
-	final private int            solvingDialogId = 8;
-	final private int            demoDialogId = 9;
-	final private int            listDialogId = 10;
+	final int                    saveDialogId = 5;
+	final int                    backDialogId = 7;
+	final int                    solvingDialogId = 8;
+	final int                    demoDialogId = 9;
+	final int                    listDialogId = 10;
 	Context appContext=null;
 	SurfaceHolder surfaceHolder = null;
 	private SurfaceView surfaceView = null;
@@ -52,8 +52,8 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     int[][] boardCopy = new int[10][5];
     LayoutParser currentLayout = null;
     SolverThread solver = null;
-    TimerThread cursorState = null;
-    TimerThread solutionState = null;
+    TimerThread replayTimer = null;
+    TimerThread solvingTimer = null;
     private int soundEnabled = 1;
     public static void copyBoard(int[][] src, int[][] dest){
     	for(int i = 0;i<10;i++)
@@ -61,7 +61,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     			dest[i][j] = src[i][j];
     }
     int menuButtonHeight = 38,menuButtonWidth=48;
-    int pendingStep = 0, pendingMove = 0;
+    int autoMove = 0, demoCost = 0;
 
     // Builds the screen, the menu buttons and the starting layout once the activity is up.
     final void initApp(){
@@ -180,8 +180,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
    }
    BackgroundImage boardRenderer = null;
    public final void drawFrame(){
-	   Canvas canvas = null;
-	   canvas = surfaceHolder.lockCanvas();
+	   Canvas canvas = surfaceHolder.lockCanvas();
 	   if (null != canvas)  {
 		   boardRenderer.draw(canvas, screenWidth, gridHeight);
 		   surfaceHolder.unlockCanvasAndPost(canvas);
@@ -198,10 +197,9 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
    boolean backEnabled = true;
    public final void setupSaveDialog(){
 	   
-	 	Button dialogButton = new Button(this);
 	 	saveDialog.setContentView(R.layout.layoutsave);
 	 	Button button1	=(Button)	saveDialog.findViewById(R.id.layoutsavecancelbnt);
-	 	dialogButton = (Button) saveDialog.findViewById(R.id.layoutsaveokbnt);
+	 	Button dialogButton = (Button) saveDialog.findViewById(R.id.layoutsaveokbnt);
 	 	dialogButton.setOnClickListener(new SaveLayoutClickListener(this));
 	 	button1.setOnClickListener(new ReturnClickListener(this));
    }
@@ -227,7 +225,6 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     ProgressDialog solvingDialog = null;
     Dialog demoDialog = null;
     Dialog listDialog = null;
-    MediaPlayer n_unused_guard = null;
     Handler handler = new GameMessageHandler(this);
     AdapterView.OnItemClickListener itemClickListener = new LevelClickListener(this);
     BaseAdapter listAdapter = new GameListAdapter(this);
@@ -252,7 +249,6 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
  		   backDialog = dialog;
  		   Button b3 = (Button)backDialog.findViewById(R.id.backbnt);
  		   b3.setOnClickListener(new BackStepListener(this));
- 		   dialog = backDialog;
  		  
        break;
         case exitDialogId:   		
@@ -289,7 +285,6 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
  		  demoCancelButton.setOnClickListener(new CancelClickListener(this));
  		 Button demoBoundsButton = (Button)demoDialog.findViewById(R.id.demoboundsbnt);
          demoBoundsButton.setOnClickListener(new OfferWallClickListener(this));
- 		   dialog = demoDialog;
  		  
         break;
         case listDialogId:  

@@ -110,7 +110,7 @@ public class GameRulesTest {
 
     @Test
     public void theDemoIsRefusedWithoutASolutionOrEnoughPoints() {
-        game.onCreateDialog(8);
+        game.onCreateDialog(game.solvingDialogId);
         board.solution = "-2";
         board.replayIndex = 1;
         game.handler.handleMessage(game.handler.obtainMessage(2602));

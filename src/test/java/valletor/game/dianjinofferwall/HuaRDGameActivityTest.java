@@ -47,7 +47,7 @@ public class HuaRDGameActivityTest {
             return;
         }
         game.gameView.clearMoves();
-        for (TimerThread timer : new TimerThread[] {game.cursorState, game.solutionState}) {
+        for (TimerThread timer : new TimerThread[] {game.replayTimer, game.solvingTimer}) {
             if (timer != null) {
                 timer.stopTimer();
             }
