@@ -2,6 +2,7 @@ package valletor.game.dianjinofferwall;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -9,7 +10,9 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -42,7 +45,7 @@ public final class Board {
     public int searchedStates;
     public boolean replaying;
     public boolean undoing;
-    public ArrayList moves; // record of moves by user during game
+    public ArrayList<Move> moves; // record of moves by user during game
     private TimerThread timerThread; // the timer , its type is Thread
     public DragPiece pieces[]; // all the pieces in current notch
     private String pieceImages[][];
@@ -54,10 +57,6 @@ public final class Board {
 
     Board(Context context1, Handler handler1, SurfaceHolder surfaceholder,
             FrameLayout framelayout) {
-        context = null;
-        handler = null;
-        surfaceHolder = null;
-        container = null;
         cellSize = 100;
         boardLeft = 0;
         boardTop = 0;
@@ -72,7 +71,7 @@ public final class Board {
         replayIndex = 0;
         replaying = false;
         undoing = false;
-        moves = new ArrayList();
+        moves = new ArrayList<Move>();
         timerThread = null;
         // There are always exactly ten pieces; every loop in this class hard-codes 10.
         pieces = new DragPiece[10];
@@ -101,10 +100,8 @@ public final class Board {
                         "bing", "bing"
                 }
         };
-        timerView = null;
         mode = 0;
         metrics = null;
-        background = null;
         scale = 1.0F;
         context = context1;
         handler = handler1;
@@ -113,30 +110,30 @@ public final class Board {
         for (int i = 0; i < 10; i++) {
             pieces[i] = new DragPiece(context, handler);
             container.addView(pieces[i], 60, 60);
-            // 4 is View.INVISIBLE. Pieces stay hidden until startGame or resumeGame shows them.
-            pieces[i].setVisibility(4);
+            // Pieces stay hidden until startGame or resumeGame shows them.
+            pieces[i].setVisibility(View.INVISIBLE);
         }
 
         timerView = new TextView(context);
         container.addView(timerView);
-        timerView.setVisibility(4);
+        timerView.setVisibility(View.INVISIBLE);
         background = new BackgroundImage(context);
     }
 
     // rebuild the matrix which represents current arrangement of pieces
     private void rebuildGrid() {
-        for (int i = 0; i < 5; i++) {
-            for (int j = 0; j < 4; j++)
-                grid[i][j] = 0;
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 4; col++)
+                grid[row][col] = 0;
 
         }
 
         // Each piece fills a cellHeight x cellWidth block starting at its row and col. Every piece
         // must lie inside the 5x4 grid or the array index fails.
-        for (int k = 0; k < 10; k++) {
-            for (int l = 0; l < pieces[k].getCellHeight(); l++) {
-                for (int i1 = 0; i1 < pieces[k].getCellWidth(); i1++)
-                    grid[pieces[k].getRow() + l][pieces[k].getCol() + i1] = pieces[k]
+        for (int n = 0; n < 10; n++) {
+            for (int dr = 0; dr < pieces[n].getCellHeight(); dr++) {
+                for (int dc = 0; dc < pieces[n].getCellWidth(); dc++)
+                    grid[pieces[n].getRow() + dr][pieces[n].getCol() + dc] = pieces[n]
                             .getPieceId()
                             + 1;
 
@@ -153,7 +150,7 @@ public final class Board {
         if (canvas != null) {
             background.draw(canvas, width, height);
             Paint paint = new Paint();
-            paint.setColor(-16776961);// blue
+            paint.setColor(Color.BLUE);
             paint.setStyle(android.graphics.Paint.Style.STROKE);
             paint.setStrokeWidth(3F);
             canvas.drawLine(boardLeft, boardTop, boardLeft + cellSize * 4 + 1,
@@ -179,7 +176,7 @@ public final class Board {
             paint.setPathEffect(null);
             paint.setStyle(android.graphics.Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1F);
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
             paint.setTextSize((int)(20F * scale));
             // The label is centred over the exit, with its offset scaled to the screen width.
             canvas.drawText("出 口", (int)(boardLeft + cellSize * 2 - 21F * scale), boardTop
@@ -207,19 +204,18 @@ public final class Board {
 
     // called when a piece is dropped on surface.
     // x,y are pixel coordinat of the piece on the surface.
-    public final void releasePiece(int i, int j, int k) {
-        int l = pieces[i].getCol();
-        int i1 = pieces[i].getRow();
-        boolean flag = soundEnabled;
+    public final void releasePiece(int index, int x, int y) {
+        int col = pieces[index].getCol();
+        int row = pieces[index].getRow();
         // A sound plays only when the drop point differs from the piece's current cell position
         // and both soundEnabled and the HuaRDSound preference (default 1) are on.
-        if (j != boardLeft + cellSize * l
-                || k != boardTop + cellSize * i1) {
-            if (flag) {
+        if (x != boardLeft + cellSize * col
+                || y != boardTop + cellSize * row) {
+            if (soundEnabled) {
                 android.content.SharedPreferences sharedpreferences = context.getSharedPreferences("Userid",
                         0);
-                int j1 = sharedpreferences.getInt("HuaRDSound", 1);
-                if (j1 == 1) {
+                int sound = sharedpreferences.getInt("HuaRDSound", 1);
+                if (sound == 1) {
                     // The player is created once and then reused for every drop.
                     if (player == null)
                         player = MediaPlayer.create(context,
@@ -236,52 +232,52 @@ public final class Board {
             }
         }
         if (mode == 1) { // user mode
-            int k1 = pieces[i].getPixelX();
-            int l1 = pieces[i].getPixelY();
+            int pieceX = pieces[index].getPixelX();
+            int pieceY = pieces[index].getPixelY();
             // The piece moves one cell if the drop is within one cellSize of its current cell, two
             // cells if farther, and never more than two on each axis.
-            int i2 = l;
-            if (k1 > j)
-                if (k1 > j + cellSize)
-                    i2 = l - 2;
+            int newCol = col;
+            if (pieceX > x)
+                if (pieceX > x + cellSize)
+                    newCol = col - 2;
                 else
-                    i2 = l - 1;
-            if (k1 < j)
-                if (k1 < j - cellSize)
-                    i2 += 2;
+                    newCol = col - 1;
+            if (pieceX < x)
+                if (pieceX < x - cellSize)
+                    newCol += 2;
                 else
-                    i2++;
-            int j2 = i1;
-            if (l1 > k)
-                if (l1 > k + cellSize)
-                    j2 = i1 - 2;
+                    newCol++;
+            int newRow = row;
+            if (pieceY > y)
+                if (pieceY > y + cellSize)
+                    newRow = row - 2;
                 else
-                    j2 = i1 - 1;
-            if (l1 < k)
-                if (l1 < k - cellSize)
-                    j2 += 2;
+                    newRow = row - 1;
+            if (pieceY < y)
+                if (pieceY < y - cellSize)
+                    newRow += 2;
                 else
-                    j2++;
+                    newRow++;
             // If the cell did not change, nothing is recorded and the move count stays the same.
-            if (i2 == l && j2 == i1)
+            if (newCol == col && newRow == row)
                 return;
             // The old cells are cleared before the piece moves so that the new block can be
             // marked.
-            for (int k2 = 0; k2 < pieces[i].getCellHeight(); k2++) {
-                for (int j3 = 0; j3 < pieces[i].getCellWidth(); j3++)
-                    grid[pieces[i].getRow() + k2][pieces[i].getCol() + j3] = 0;
+            for (int dr = 0; dr < pieces[index].getCellHeight(); dr++) {
+                for (int dc = 0; dc < pieces[index].getCellWidth(); dc++)
+                    grid[pieces[index].getRow() + dr][pieces[index].getCol() + dc] = 0;
 
             }
 
             // redraw the board before the piece is moved to its new cell
             drawBoard();
-            pieces[i].setGridPosition(j2, i2);
-            pieces[i].updateLayout();
+            pieces[index].setGridPosition(newRow, newCol);
+            pieces[index].updateLayout();
 
             // mark the new position of the dragged piece in the matrix
-            for (int l2 = 0; l2 < pieces[i].getCellHeight(); l2++) {
-                for (int k3 = 0; k3 < pieces[i].getCellWidth(); k3++)
-                    grid[pieces[i].getRow() + l2][pieces[i].getCol() + k3] = pieces[i]
+            for (int dr = 0; dr < pieces[index].getCellHeight(); dr++) {
+                for (int dc = 0; dc < pieces[index].getCellWidth(); dc++)
+                    grid[pieces[index].getRow() + dr][pieces[index].getCol() + dc] = pieces[index]
                             .getPieceId() + 1;
 
             }
@@ -295,302 +291,300 @@ public final class Board {
                 // during the game that are accumulated into a ArrayList
                 // as the replaying
                 // sequence upon called.
-                Move move = new Move(this, i, i1, l, j2, i2);
+                Move move = new Move(this, index, row, col, newRow, newCol);
                 moves.add(move);
                 moveCount++;
             }
             // Win check: piece 0 with its top-left cell at row 3, col 1. Sends 2099 with the
             // elapsed seconds and the move count.
-            if (i == 0 && pieces[i].getRow() == 3 && pieces[i].getCol() == 1) {
+            if (index == 0 && pieces[index].getRow() == 3 && pieces[index].getCol() == 1) {
                 Message message = handler.obtainMessage();
                 message.what = 2099;
-                long l3 = (System.currentTimeMillis() - startTime) / 1000L;
-                message.arg1 = (int) l3;
+                long seconds = (System.currentTimeMillis() - startTime) / 1000L;
+                message.arg1 = (int) seconds;
                 message.arg2 = moveCount;
                 handler.sendMessage(message);
             }
         } else { // other modes: snap the piece to the nearest cell
             // Rounding offset for snapping. With cellSize 60 and a height of 2: ((180 - 30) - 1) /
             // 2 = 74, so a drop at boardTop + 60 gives 134 / 60 - 1 = row 1.
-            int i3 = pieces[i].getCellHeight() + 1;
-            int l3 = ((i3 * cellSize - cellSize / 2) - 1) / 2;
-            int k5 = ((k + l3 - boardTop) / cellSize)
-                    - pieces[i].getCellHeight() / 2;
-            i3 = pieces[i].getCellWidth() + 1;
-            l3 = ((i3 * cellSize - cellSize / 2) - 1) / 2;
-            l3 = ((l3 + j) - boardLeft) / cellSize;
-            l3 -= pieces[i].getCellWidth() / 2;
-            pieces[i].setGridPosition(k5, l3);
-            pieces[i].updateLayout();
+            int span = pieces[index].getCellHeight() + 1;
+            int rounding = ((span * cellSize - cellSize / 2) - 1) / 2;
+            int snapRow = ((y + rounding - boardTop) / cellSize)
+                    - pieces[index].getCellHeight() / 2;
+            span = pieces[index].getCellWidth() + 1;
+            rounding = ((span * cellSize - cellSize / 2) - 1) / 2;
+            int snapCol = ((rounding + x) - boardLeft) / cellSize;
+            snapCol -= pieces[index].getCellWidth() / 2;
+            pieces[index].setGridPosition(snapRow, snapCol);
+            pieces[index].updateLayout();
         }
     }
 
     // setup current notch. it is called before any game play.
-    public final void setupBoard(int i, int j, int layout[][], int k) {
-        width = i;
-        height = j;
+    public final void setupBoard(int areaWidth, int areaHeight, int layout[][], int newMode) {
+        width = areaWidth;
+        height = areaHeight;
         // Scale is relative to a 240 px width; a 480 px width gives 2.0.
-        scale = (float) (i/ 240.0);
-        mode = k;
+        scale = (float) (areaWidth/ 240.0);
+        mode = newMode;
         if (mode == 1) { // user mode
             // The cell is the largest size that fits 4 columns in width - 10 and 5 rows in height
             // minus 28 * scale. At 480x800: min(117.5, 148.8) gives 117, boardLeft is 5 and
             // boardTop is 85.
-            if ((double) (i - 10) / 4D <= (double) (j - 28F * scale) / 5D)
-                cellSize = (int) ((double) (i - 10) / 4D);
+            if ((areaWidth - 10) / 4D <= (areaHeight - 28F * scale) / 5D)
+                cellSize = (int) ((areaWidth - 10) / 4D);
             else
-                cellSize = (int) ((double) ((j - 28F * scale)) / 5D);
-            boardLeft = (i - cellSize * 4 - 2) / 2;
-            boardTop = (int) ((j - cellSize  * 5 - 22F * scale) / 2F);
+                cellSize = (int) ((areaHeight - 28F * scale) / 5D);
+            boardLeft = (areaWidth - cellSize * 4 - 2) / 2;
+            boardTop = (int) ((areaHeight - cellSize  * 5 - 22F * scale) / 2F);
         } else {
             // Other modes right-align the board 5 px from the edge. At 480 wide: (480 - 132) / 4 =
             // 87, and boardLeft = 127.
-            cellSize = (int) ((float) (i - 66F * scale) / 4F);
-            boardLeft = i - cellSize * 4 - 5;
+            cellSize = (int) ((areaWidth - 66F * scale) / 4F);
+            boardLeft = areaWidth - cellSize * 4 - 5;
             boardTop = (int) (6F * scale);
         }
-        timerView.setTextColor(-65536);
-        // Unit 0 is raw pixels: 18/60 of a cell.
-        timerView.setTextSize(0, (cellSize * 18) / 60);
+        timerView.setTextColor(Color.RED);
+        // In raw pixels: 18/60 of a cell.
+        timerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (cellSize * 18) / 60);
         timerView.setText(" ");
         timerView.setWidth(width - 20);
         timerView.invalidate();
-        for (int j1 = 0; j1 < 10; j1++) {
-            int k1 = 0;
-            if (layout[j1][1] >= layout[j1][2]) // width >= height
-                k1 = 1;
-            pieces[j1].setPiece(layout[j1][0], layout[j1][1], layout[j1][2],
-                    cellSize, pieceImages[j1][k1]);
-            pieces[j1].setGridPosition(layout[j1][3], layout[j1][4]);
-            pieces[j1].setMode(mode);
+        for (int n = 0; n < 10; n++) {
+            int imageIndex = 0;
+            if (layout[n][1] >= layout[n][2]) // width >= height
+                imageIndex = 1;
+            pieces[n].setPiece(layout[n][0], layout[n][1], layout[n][2],
+                    cellSize, pieceImages[n][imageIndex]);
+            pieces[n].setGridPosition(layout[n][3], layout[n][4]);
+            pieces[n].setMode(mode);
             if (mode == 2)
-                pieces[j1].setTouchEnabled(false); // disabled when it is demo
+                pieces[n].setTouchEnabled(false); // disabled when it is demo
             else
-                pieces[j1].setTouchEnabled(true);
+                pieces[n].setTouchEnabled(true);
         }
 
-        // l1 never changes, so this removes index 0 until the move history is empty.
-        for (int l1 = 0; l1 < 0 + moves.size();)
-            moves.remove(0);
+        moves.clear();
 
         Message message = handler.obtainMessage();
         message.what = 2088;
         handler.sendMessageDelayed(message, 300L);
     }
 
-    // rotate piece i in rearrange mode; returns true if the piece was rotated.
-    public final boolean rotatePiece(int i) {
-        boolean flag = false;
+    // rotate the piece at index in rearrange mode; returns true if the piece was rotated.
+    public final boolean rotatePiece(int index) {
+        boolean rotated = false;
         if (mode == 3) {
-            int j = pieces[i].getCellWidth();
-            int k = pieces[i].getCellHeight();
-            int l = pieces[i].getRow();
-            int i1 = pieces[i].getCol();
+            int w = pieces[index].getCellWidth();
+            int h = pieces[index].getCellHeight();
+            int row = pieces[index].getRow();
+            int col = pieces[index].getCol();
             // Square pieces never rotate. A wide piece on row 4 moves up one row, and a tall piece
             // on col 3 moves left one column, so the rotated piece stays inside the grid.
-            if (j != k) {
-                if (j > k && l == 4)
-                    l--;
-                if (j < k && i1 == 3)
-                    i1--;
-                int j1 = 0;
-                if (k >= j) // wide once turned
-                    j1 = 1;
-                pieces[i].setGridPosition(l, i1);
-                pieces[i].setSize(k, j);
-                pieces[i].setImageName(pieceImages[i][j1]);
-                pieces[i].bringToFront();
-                flag = true;
+            if (w != h) {
+                if (w > h && row == 4)
+                    row--;
+                if (w < h && col == 3)
+                    col--;
+                int imageIndex = 0;
+                if (h >= w) // wide once turned
+                    imageIndex = 1;
+                pieces[index].setGridPosition(row, col);
+                pieces[index].setSize(h, w);
+                pieces[index].setImageName(pieceImages[index][imageIndex]);
+                pieces[index].bringToFront();
+                rotated = true;
             }
         }
-        return flag;
+        return rotated;
     }
 
     // update the timer
     public final void updateTimer() {
-        long l = System.currentTimeMillis() - startTime;
-        l /= 1000L; // translate seconds into hours, minutes and seconds
-        int i = (int) (l / 3600L);
-        int j = (int) (l % 3600L / 60L);
-        int k = (int) (l % 60L);
-        String s = "移动次数:" + moveCount + "     " + "时间:" + i + ":" + j
-                + ":" + k;
+        long elapsed = System.currentTimeMillis() - startTime;
+        elapsed /= 1000L; // translate seconds into hours, minutes and seconds
+        int hours = (int) (elapsed / 3600L);
+        int minutes = (int) (elapsed % 3600L / 60L);
+        int seconds = (int) (elapsed % 60L);
+        String s = "移动次数:" + moveCount + "     " + "时间:" + hours + ":" + minutes
+                + ":" + seconds;
         timerView.setText(s);
         timerView.invalidate();
     }
 
-    // called when piece i is dragged to x,y. System will adjust the position of
+    // called when the piece at index is dragged to x,y. System will adjust the position of
     // the piece based on its size and the coordinats to avoid any overlapping
     // between it and other pieces.
-    public final void dragPiece(int i, int j, int k) {
-        pieces[i].bringToFront();
+    public final void dragPiece(int index, int x, int y) {
+        pieces[index].bringToFront();
         // Clamps the target so the piece stays inside the frame. A 2-wide piece's left edge can go
         // at most to boardLeft + 2 * cellSize.
-        if (j < boardLeft)
-            j = boardLeft;
-        else if (j > boardLeft + (4 - pieces[i].getCellWidth()) * cellSize)
-            j = boardLeft + (4 - pieces[i].getCellWidth()) * cellSize;
+        if (x < boardLeft)
+            x = boardLeft;
+        else if (x > boardLeft + (4 - pieces[index].getCellWidth()) * cellSize)
+            x = boardLeft + (4 - pieces[index].getCellWidth()) * cellSize;
              
-        if (k < boardTop)
-            k = boardTop;
-        else if (k > boardTop + (5 - pieces[i].getCellHeight()) * cellSize)
-            k = boardTop + (5 - pieces[i].getCellHeight()) * cellSize;
+        if (y < boardTop)
+            y = boardTop;
+        else if (y > boardTop + (5 - pieces[index].getCellHeight()) * cellSize)
+            y = boardTop + (5 - pieces[index].getCellHeight()) * cellSize;
              
         if (mode == 1) { // user mode
-            int l = pieces[i].getLeft();
-            int i1 = pieces[i].getTop();
-            int j1 = pieces[i].getRow();
-            int k1 = pieces[i].getCol();
-            boolean flag = true;
-            boolean flag2 = true;
-            // flag means every cell directly above is free, and flag2 means every cell directly
-            // below is free. Left and right are checked only when neither is true.
-            for (int i2 = 0; i2 < pieces[i].getCellWidth(); i2++) {
-                if (j1 - 1 >= 0) {
-                    if (flag && grid[j1 - 1][k1 + i2] == 0)
-                        flag = true;
+            int left = pieces[index].getLeft();
+            int top = pieces[index].getTop();
+            int row = pieces[index].getRow();
+            int col = pieces[index].getCol();
+            boolean freeBefore = true;
+            boolean freeAfter = true;
+            // freeBefore means every cell directly above is free, and freeAfter means every cell
+            // directly below is free. Left and right are checked only when neither is true.
+            for (int dc = 0; dc < pieces[index].getCellWidth(); dc++) {
+                if (row - 1 >= 0) {
+                    if (freeBefore && grid[row - 1][col + dc] == 0)
+                        freeBefore = true;
                     else
-                        flag = false;
+                        freeBefore = false;
                 } else {
-                    flag = false;
+                    freeBefore = false;
                 }
-                if (pieces[i].getCellHeight() + j1 <= 4) {
-                    if (flag2 && grid[pieces[i].getCellHeight() + j1][k1 + i2] == 0)
-                        flag2 = true;
+                if (pieces[index].getCellHeight() + row <= 4) {
+                    if (freeAfter && grid[pieces[index].getCellHeight() + row][col + dc] == 0)
+                        freeAfter = true;
                     else
-                        flag2 = false;
+                        freeAfter = false;
                 } else {
-                    flag2 = false;
+                    freeAfter = false;
                 }
             }
 
-            boolean flag1 = flag || flag2;
-            if (!flag1) {
-                flag = true;
-                flag2 = true;
-                for (int j2 = 0; j2 < pieces[i].getCellHeight(); j2++) {
-                    if (k1 - 1 >= 0) {
-                        if (flag && grid[j1 + j2][k1 - 1] == 0)
-                            flag = true;
+            boolean canMove = freeBefore || freeAfter;
+            if (!canMove) {
+                freeBefore = true;
+                freeAfter = true;
+                for (int dr = 0; dr < pieces[index].getCellHeight(); dr++) {
+                    if (col - 1 >= 0) {
+                        if (freeBefore && grid[row + dr][col - 1] == 0)
+                            freeBefore = true;
                         else
-                            flag = false;
+                            freeBefore = false;
                     } else {
-                        flag = false;
+                        freeBefore = false;
                     }
-                    if (pieces[i].getCellWidth() + k1 <= 3) {
-                        if (flag2 && grid[j1 + j2][pieces[i].getCellWidth() + k1] == 0)
-                            flag2 = true;
+                    if (pieces[index].getCellWidth() + col <= 3) {
+                        if (freeAfter && grid[row + dr][pieces[index].getCellWidth() + col] == 0)
+                            freeAfter = true;
                         else
-                            flag2 = false;
+                            freeAfter = false;
                     } else {
-                        flag2 = false;
+                        freeAfter = false;
                     }
                 }
 
-                flag1 = flag || flag2;
+                canMove = freeBefore || freeAfter;
             }
             // Ignores the drag if the piece is blocked on all four sides or has moved no more than
             // 3 px on both axes.
-            if (!flag1 || Math.abs(j - l) <= 3 && Math.abs(k - i1) <= 3)
+            if (!canMove || Math.abs(x - left) <= 3 && Math.abs(y - top) <= 3)
                 return;
             // Movement follows the dominant axis only; the other coordinate goes back to the
             // current position.
-            if (Math.abs(j - l) >= Math.abs(k - i1)) {
-                int k2 = (i1 - boardTop) / cellSize;
-                if (j > l) {
+            if (Math.abs(x - left) >= Math.abs(y - top)) {
+                int topRow = (top - boardTop) / cellSize;
+                if (x > left) {
                     // Scans columns to the right until one holds another piece or passes column 3,
                     // then stops the right edge before it. One extra row is checked when the piece
                     // sits between grid rows.
-                    int j3 = (pieces[i].getCellWidth() * cellSize + l - boardLeft - 1)
+                    int nextCol = (pieces[index].getCellWidth() * cellSize + left - boardLeft - 1)
                             / cellSize;
-                    for (flag = true; flag;) {
-                        j3++;
-                        for (int l3 = 0; l3 < pieces[i].getCellHeight()
-                                + ((boardTop + cellSize * k2 < i1) ? 1 : 0); l3++)
-                            if (flag
-                                    && j3 <= 3
-                                    && (grid[k2 + l3][j3] == 0 || grid[k2
-                                            + l3][j3] == pieces[i]
+                    for (boolean free = true; free;) {
+                        nextCol++;
+                        for (int dr = 0; dr < pieces[index].getCellHeight()
+                                + ((boardTop + cellSize * topRow < top) ? 1 : 0); dr++)
+                            if (free
+                                    && nextCol <= 3
+                                    && (grid[topRow + dr][nextCol] == 0 || grid[topRow
+                                            + dr][nextCol] == pieces[index]
                                             .getPieceId() + 1))
-                                flag = true;
+                                free = true;
                             else
-                                flag = false;
+                                free = false;
 
                     }
 
-                    if (j > boardLeft
-                            + (j3 - pieces[i].getCellWidth()) * cellSize)
-                        j = boardLeft
-                                + (j3 - pieces[i].getCellWidth()) * cellSize;
-                    k = i1;
+                    if (x > boardLeft
+                            + (nextCol - pieces[index].getCellWidth()) * cellSize)
+                        x = boardLeft
+                                + (nextCol - pieces[index].getCellWidth()) * cellSize;
+                    y = top;
                 } else {
                     // Same scan going left. It stops at column 0 or at the first column holding
                     // another piece.
-                    int k3 = (l - boardLeft) / cellSize;
-                    for (flag = true; flag;) {
-                        k3--;
-                        int i4 = 0;
-                        while (i4 < pieces[i].getCellHeight()
-                                + ((boardTop + cellSize * k2 < i1) ? 1 : 0)) {
-                            if ((flag && k3 >= 0 && (grid[k2 + i4][k3] == 0 || grid[k2 + i4][k3] == pieces[i].getPieceId() + 1)))
-                                flag = true;
+                    int nextCol = (left - boardLeft) / cellSize;
+                    for (boolean free = true; free;) {
+                        nextCol--;
+                        int dr = 0;
+                        while (dr < pieces[index].getCellHeight()
+                                + ((boardTop + cellSize * topRow < top) ? 1 : 0)) {
+                            if ((free && nextCol >= 0 && (grid[topRow + dr][nextCol] == 0 || grid[topRow + dr][nextCol] == pieces[index].getPieceId() + 1)))
+                                free = true;
                             else
-                                flag = false;
-                            i4++;
+                                free = false;
+                            dr++;
                         }
                     }
 
-                    if (j < boardLeft + (k3 + 1) * cellSize)
-                        j = boardLeft + (k3 + 1) * cellSize;
-                    k = i1;
+                    if (x < boardLeft + (nextCol + 1) * cellSize)
+                        x = boardLeft + (nextCol + 1) * cellSize;
+                    y = top;
                 }
             } else {
-                int l2 = (l - boardLeft) / cellSize;
-                if (k > i1) {
+                int leftCol = (left - boardLeft) / cellSize;
+                if (y > top) {
                     // Same scan downward. It checks one extra column when the piece sits between
                     // grid columns, and stops at row 4.
-                    int l3 = (pieces[i].getCellHeight() * cellSize + i1 - boardTop - 1)
+                    int nextRow = (pieces[index].getCellHeight() * cellSize + top - boardTop - 1)
                             / cellSize;
-                    for (flag = true; flag;) {
-                        l3++;
-                        for (int j4 = 0; j4 < pieces[i].getCellWidth()
-                                + ((boardLeft + cellSize * l2 < l) ? 1 : 0); j4++)
-                            if (flag
-                                    && l3 <= 4
-                                    && (grid[l3][l2 + j4] == 0 || grid[l3][l2
-                                            + j4] == pieces[i].getPieceId() + 1))
-                                flag = true;
+                    for (boolean free = true; free;) {
+                        nextRow++;
+                        for (int dc = 0; dc < pieces[index].getCellWidth()
+                                + ((boardLeft + cellSize * leftCol < left) ? 1 : 0); dc++)
+                            if (free
+                                    && nextRow <= 4
+                                    && (grid[nextRow][leftCol + dc] == 0 || grid[nextRow][leftCol
+                                            + dc] == pieces[index].getPieceId() + 1))
+                                free = true;
                             else
-                                flag = false;
+                                free = false;
                     }
 
-                    if (k > boardTop + (l3 - pieces[i].getCellHeight())
+                    if (y > boardTop + (nextRow - pieces[index].getCellHeight())
                             * cellSize)
-                        k = boardTop + (l3 - pieces[i].getCellHeight())
+                        y = boardTop + (nextRow - pieces[index].getCellHeight())
                                 * cellSize;
-                    j = l;
+                    x = left;
                 } else {
-                    int i4 = (i1 - boardTop) / cellSize;
-                    for (flag = true; flag;) {
-                        i4--;
-                        for (int k4 = 0; k4 < pieces[i].getCellWidth()
-                                + ((boardLeft + cellSize * l2 < l) ? 1 : 0); k4++)
-                            if (flag
-                                    && i4 >= 0
-                                    && (grid[i4][l2 + k4] == 0 || grid[i4][l2
-                                            + k4] == pieces[i].getPieceId() + 1))
-                                flag = true;
+                    int nextRow = (top - boardTop) / cellSize;
+                    for (boolean free = true; free;) {
+                        nextRow--;
+                        for (int dc = 0; dc < pieces[index].getCellWidth()
+                                + ((boardLeft + cellSize * leftCol < left) ? 1 : 0); dc++)
+                            if (free
+                                    && nextRow >= 0
+                                    && (grid[nextRow][leftCol + dc] == 0 || grid[nextRow][leftCol
+                                            + dc] == pieces[index].getPieceId() + 1))
+                                free = true;
                             else
-                                flag = false;
+                                free = false;
                     }
 
-                    if (k < boardTop + (i4 + 1) * cellSize)
-                        k = boardTop + (i4 + 1) * cellSize;
-                    j = l;
+                    if (y < boardTop + (nextRow + 1) * cellSize)
+                        y = boardTop + (nextRow + 1) * cellSize;
+                    x = left;
                 }
             }
         }
-        pieces[i].moveTo(j, k);
+        pieces[index].moveTo(x, y);
     }
 
     // start a new game: reset the move count and the timer and show the board.
@@ -600,11 +594,11 @@ public final class Board {
         DragPiece.place(timerView, boardLeft, (boardTop
                 + cellSize * 5), boardLeft + cellSize * 4 + 2, (boardTop
                 + cellSize * 5 + (cellSize * 22) / 60));
-        timerView.setVisibility(0);
+        timerView.setVisibility(View.VISIBLE);
         for (int i = 0; i < 10; i++) {
             pieces[i].setOffset(boardLeft, boardTop);
             pieces[i].updateLayout();
-            pieces[i].setVisibility(0);
+            pieces[i].setVisibility(View.VISIBLE);
             pieces[i].invalidate();
         }
         // The grid is rebuilt from piece positions before play, since setupBoard only sets the
@@ -624,11 +618,11 @@ public final class Board {
         DragPiece.place(timerView, boardLeft, (boardTop
                 + cellSize * 5), boardLeft + cellSize * 4 + 2, (boardTop
                 + cellSize * 5 + (cellSize * 22) / 60));
-        timerView.setVisibility(0);
+        timerView.setVisibility(View.VISIBLE);
         for (int i = 0; i < 10; i++) {
             pieces[i].setOffset(boardLeft, boardTop);
             pieces[i].updateLayout();
-            pieces[i].setVisibility(0);
+            pieces[i].setVisibility(View.VISIBLE);
             pieces[i].invalidate();
         }
 
@@ -641,14 +635,14 @@ public final class Board {
     }
 
     // hide the board, release the drop sound and stop the timer thread
-    public final void clearMoves() {
+    public final void stopGame() {
         if (player != null) {
             player.release();
             player = null;
         }
-        timerView.setVisibility(4);
+        timerView.setVisibility(View.INVISIBLE);
         for (int i = 0; i < 10; i++)
-            pieces[i].setVisibility(4);
+            pieces[i].setVisibility(View.INVISIBLE);
 
         // Waits until the thread has ended, so no old timer thread is still running when a new one
         // is started.

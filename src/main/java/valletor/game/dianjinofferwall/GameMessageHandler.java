@@ -106,7 +106,7 @@ final class GameMessageHandler extends Handler
             	activity.layoutMenuButtons();
             	break;
             case 2107:
-            	activity.gameView.clearMoves();
+            	activity.gameView.stopGame();
 				activity.gameView.setupBoard(activity.screenWidth,activity.gridHeight,activity.boardCopy,1);
             	break;
             	
@@ -413,7 +413,7 @@ final class GameMessageHandler extends Handler
             	}
             	break;
             case 2206:
-            	activity.gameView.clearMoves();
+            	activity.gameView.stopGame();
 				activity.hideMenuButtons();
 
             	if (activity.saveDialog == null)
@@ -424,7 +424,7 @@ final class GameMessageHandler extends Handler
             	break;
             case 2207:
             	{
-	            	activity.gameView.clearMoves();
+	            	activity.gameView.stopGame();
 					activity.hideMenuButtons();
 	
 	            	if (activity.backDialog == null)
@@ -512,7 +512,7 @@ final class GameMessageHandler extends Handler
 						for(int k=start;k>=end;k--)
 						{
 							dpath+="|";
-							Move amove=(Move) activity.gameView.moves.get(k);
+							Move amove=activity.gameView.moves.get(k);
 							dpath+=(amove.piece+","+amove.row+","+amove.col);
 						}
 						

@@ -28,7 +28,7 @@ final class LevelClickListener implements AdapterView.OnItemClickListener
 		HuaRDGameActivity.copyBoard(activity.boardCopy, activity.board);
 		activity.titleText = activity.buildTitle();
 		activity.appTitle = activity.buildTitle();
-		activity.gameView.clearMoves();
+		activity.gameView.stopGame();
 		activity.hideMenuButtons();
 		// The last played index is persisted only for positions within the stored layout count.
 		if(activity.layoutId<activity.layoutStore.getStepCount())

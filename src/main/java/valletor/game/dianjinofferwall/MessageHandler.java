@@ -40,7 +40,7 @@ final class MessageHandler extends Handler {
 			activity.positionButtons();
 			break;
 		case 2107:
-			activity.board.clearMoves();
+			activity.board.stopGame();
 			activity.hideButtons();
 			activity.board.setupBoard(activity.screenWidth, activity.buttonHeight, activity.tempLayout,
 					3);

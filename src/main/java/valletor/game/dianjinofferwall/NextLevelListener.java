@@ -25,7 +25,7 @@ final class NextLevelListener implements android.content.DialogInterface.OnClick
                 activity.boardCopy, activity.board);
         activity.titleText = activity.buildTitle();
         activity.appTitle = activity.buildTitle();
-        activity.gameView.clearMoves();
+        activity.gameView.stopGame();
         activity.hideMenuButtons();
         if (activity.layoutId < activity.layoutStore.getStepCount()) {
             android.content.SharedPreferences sharedpreferences = activity.getApplicationContext().getSharedPreferences("Userid", 0);

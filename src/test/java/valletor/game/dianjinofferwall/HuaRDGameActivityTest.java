@@ -46,7 +46,7 @@ public class HuaRDGameActivityTest {
         if (game.gameView == null) {
             return;
         }
-        game.gameView.clearMoves();
+        game.gameView.stopGame();
         for (TimerThread timer : new TimerThread[] {game.replayTimer, game.solvingTimer}) {
             if (timer != null) {
                 timer.stopTimer();
