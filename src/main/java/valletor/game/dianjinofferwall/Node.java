@@ -1,22 +1,22 @@
 package valletor.game.dianjinofferwall;
 
 /**
- * Tree node tied to the SolverThread that created it. A new node has no links, count 0 and height
- * 2.
+ * Tree node tied to the SolverThread that created it. A new node has no links, key 0 and color
+ * 2 (red).
  */
 final class Node{
 	final SolverThread owner;
-	public int height;
+	public int color;
+	public Node parent;
 	public Node left;
 	public Node right;
-	public Node parent;
-	public int count;
+	public int key;
 	Node(SolverThread owner){
 		this.owner = owner;
+		parent = null;
 		left = null;
 		right = null;
-		parent = null;
-		count = 0;
-		height = 2;
+		key = 0;
+		color = 2;
 	}
 }

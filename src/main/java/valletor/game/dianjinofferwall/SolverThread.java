@@ -1,7 +1,5 @@
 package valletor.game.dianjinofferwall;
 
-import java.lang.reflect.Array;
-
 final class SolverThread extends Thread {
 	
 	private Node treeRoot;
@@ -20,21 +18,19 @@ final class SolverThread extends Thread {
 	private HuaRDGameActivity activity;
 	
 	SolverThread(HuaRDGameActivity activity, String levelData){
-		this.pieces = ((int[][])Array.newInstance(Integer.TYPE, new int[] { 12, 6 }));
-		this.board = ((int[][])Array.newInstance(Integer.TYPE, new int[] { 5, 4 }));
+		this.pieces = new int[12][6];
+		this.board = new int[5][4];
 		// Rows are shape indexes 0 to 4: width, height, code length in bits, code, and mask in
 		// column 6. Codes 0, 2 and 1 take two bits. Codes 7 and 3 take three bits and share the
 		// two-bit pattern 3, so only one row's masked bits can equal its code.
 		this.pieceInfo = new int[][] { { 2, 1, 2, 0, 0, 0, 3 }, { 1, 2, 2, 2, 0, 1, 3 }, { 1, 1, 2, 1, 0, 2, 3 }, { 2, 2, 3, 7, 0, 7, 7 }, { 1, 1, 3, 3, 1, 6, 7 } };
-		this.states = ((int[][])Array.newInstance(Integer.TYPE, new int[] { 50000, 3 }));
+		this.states = new int[50000][3];
 		this.moves = new int[][] { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
 		this.treeRoot = null;
 		this.spareA = 0;
 		this.spareB = 0;
 		this.buffer = new int[300];
 		this.stopRequested = false;
-		this.activity = null;
-		this.levelData = "";
 		this.activity = activity;
 		this.levelData = levelData;
 		// loadLevel's final check relies on -1 marking unset entries.
@@ -88,21 +84,21 @@ final class SolverThread extends Thread {
 	}
 	
 	/**
-	 * In this tree parent leads to greater keys, right to smaller keys, and left up to the node
+	 * In this tree right leads to greater keys, left to smaller keys, and parent up to the node
 	 * above. Returns null when the key is absent.
 	 */
 	private Node findNode(int key) {
 		Node node = this.treeRoot;
 		for (;;) {
-			if (key > node.count) {
-				if (node.parent != null) {
-					node = node.parent;
+			if (key > node.key) {
+				if (node.right != null) {
+					node = node.right;
 					continue;
 				}
 				node = null;
-			} else if (key < node.count) {
-				if (node.right != null) {
-					node = node.right;
+			} else if (key < node.key) {
+				if (node.left != null) {
+					node = node.left;
 					continue;
 				}
 				node = null;
@@ -112,59 +108,59 @@ final class SolverThread extends Thread {
 	}
 
 	/**
-	 * Red-black repair with height 2 as red and 1 as black. A red uncle is recoloured and the
+	 * Red-black repair with color 2 as red and 1 as black. A red uncle is recoloured and the
 	 * check repeats two levels up. Otherwise one or two rotations finish, and a node reaching the
 	 * top is made black.
 	 */
 	private void rebalanceAfterInsert(Node node) {
-		while (node.left != null) {
-			if (node.left.height == 1 || grandparentOf(node) == null) {
+		while (node.parent != null) {
+			if (node.parent.color == 1 || grandparentOf(node) == null) {
 				return;
 			}
 			Node uncle;
 			if (grandparentOf(node) != null) {
-				if (node.left == grandparentOf(node).right) {
-					uncle = grandparentOf(node).parent;
-				} else {
+				if (node.parent == grandparentOf(node).left) {
 					uncle = grandparentOf(node).right;
+				} else {
+					uncle = grandparentOf(node).left;
 				}
 			} else {
 				uncle = null;
 			}
-			if (uncle != null && uncle.height == 2) {
-				node.left.height = 1;
-				uncle.height = 1;
-				grandparentOf(node).height = 2;
+			if (uncle != null && uncle.color == 2) {
+				node.parent.color = 1;
+				uncle.color = 1;
+				grandparentOf(node).color = 2;
 				node = grandparentOf(node);
 				continue;
 			}
-			Node parentNode = node.left;
+			Node parentNode = node.parent;
 			Node grandparent = grandparentOf(node);
 			if (parentNode != null && grandparent != null) {
-				if (node == parentNode.parent && node.left == grandparent.right) {
+				if (node == parentNode.right && node.parent == grandparent.left) {
 					// When parent and child lean opposite ways, rotate the parent first so both
 					// lean the same way, then continue from the old parent.
 					rotateLeft(parentNode);
-					node = node.right;
-				} else if (node == parentNode.right && node.left == grandparent.parent) {
+					node = node.left;
+				} else if (node == parentNode.left && node.parent == grandparent.right) {
 					rotateRight(parentNode);
-					node = node.parent;
+					node = node.right;
 				}
-				parentNode = node.left;
+				parentNode = node.parent;
 				grandparent = grandparentOf(node);
 				if (parentNode != null && grandparent != null) {
-					parentNode.height = 1;
-					grandparent.height = 2;
-					if (node == parentNode.right && parentNode == grandparent.right) {
+					parentNode.color = 1;
+					grandparent.color = 2;
+					if (node == parentNode.left && parentNode == grandparent.left) {
 						rotateRight(grandparent);
-					} else if (node == parentNode.parent && parentNode == grandparent.parent) {
+					} else if (node == parentNode.right && parentNode == grandparent.right) {
 						rotateLeft(grandparent);
 					}
 				}
 			}
 			return;
 		}
-		node.height = 1;
+		node.color = 1;
 	}
 
 	// Rebuilds grid and piece table from a bit key; false if the key does not describe a full layout.
@@ -285,27 +281,27 @@ final class SolverThread extends Thread {
 	}
 	
 	/**
-	 * Lifts node.parent into node's place, and its smaller subtree becomes node's greater subtree.
+	 * Lifts node.right into node's place, and its smaller subtree becomes node's greater subtree.
 	 * With nothing above, the lifted node becomes treeRoot.
 	 */
 	private void rotateLeft(Node node) {
-		Node upper = node.left;
-		Node pivot = node.parent;
-		node.left = pivot;
-		node.parent = pivot.right;
-		if(node.parent != null) {
-			node.parent.left = node;
+		Node upper = node.parent;
+		Node pivot = node.right;
+		node.parent = pivot;
+		node.right = pivot.left;
+		if(node.right != null) {
+			node.right.parent = node;
 		}
-		pivot.right = node;
+		pivot.left = node;
 		if(upper != null) {
-			pivot.left = upper;
-			if(node == upper.right) {
-				upper.right = pivot;
+			pivot.parent = upper;
+			if(node == upper.left) {
+				upper.left = pivot;
 			} else {
-				upper.parent = pivot;
+				upper.right = pivot;
 			}
 		} else {
-			pivot.left = null;
+			pivot.parent = null;
 			this.treeRoot = pivot;
 		}
 	}
@@ -316,7 +312,7 @@ final class SolverThread extends Thread {
 	 * board throws and returns false.
 	 */
 	private boolean loadLevel() {
-		String str = new String(this.levelData);
+		String str = this.levelData;
 		if(!str.startsWith("@")) {
 			return false;
 		}
@@ -419,25 +415,25 @@ final class SolverThread extends Thread {
 		boolean inserted = false;
 		Node node = this.treeRoot;
 		for (;;) {
-			if (key > node.count) {
-				if (node.parent != null) {
-					node = node.parent;
-					continue;
-				}
-				node.parent = new Node(this);
-				node.parent.count = key;
-				node.parent.left = node;
-				rebalanceAfterInsert(node.parent);
-				inserted = true;
-			} else if (key < node.count) {
+			if (key > node.key) {
 				if (node.right != null) {
 					node = node.right;
 					continue;
 				}
 				node.right = new Node(this);
-				node.right.count = key;
-				node.right.left = node;
+				node.right.key = key;
+				node.right.parent = node;
 				rebalanceAfterInsert(node.right);
+				inserted = true;
+			} else if (key < node.key) {
+				if (node.left != null) {
+					node = node.left;
+					continue;
+				}
+				node.left = new Node(this);
+				node.left.key = key;
+				node.left.parent = node;
+				rebalanceAfterInsert(node.left);
 				inserted = true;
 			}
 			return inserted;
@@ -445,52 +441,52 @@ final class SolverThread extends Thread {
 	}
 
 	/**
-	 * Lifts node.right into node's place, and its greater subtree becomes node's smaller subtree.
+	 * Lifts node.left into node's place, and its greater subtree becomes node's smaller subtree.
 	 * With nothing above, the lifted node becomes treeRoot.
 	 */
 	private void rotateRight(Node node) {
-		Node upper = node.left;
-		Node pivot = node.right;
-		node.left = pivot;
-		node.right = pivot.parent;
-		if (node.right != null) {
-			node.right.left = node;
+		Node upper = node.parent;
+		Node pivot = node.left;
+		node.parent = pivot;
+		node.left = pivot.right;
+		if (node.left != null) {
+			node.left.parent = node;
 		}
-		pivot.parent = node;
+		pivot.right = node;
 		if (upper != null) {
-			pivot.left = upper;
-			if (node == upper.right) {
-				upper.right = pivot;
+			pivot.parent = upper;
+			if (node == upper.left) {
+				upper.left = pivot;
 				return;
 			}
-			upper.parent = pivot;
+			upper.right = pivot;
 			return;
 		}
-		pivot.left = null;
+		pivot.parent = null;
 		this.treeRoot = pivot;
 	}
 
 	private static Node grandparentOf(Node node) {
-		return node.left != null ? node.left.left : null;
+		return node.parent != null ? node.parent.parent : null;
 	}
 
 	/**
 	 * Post-order: each node is cut from the node above once its children are gone.
 	 */
 	private void clearTree(Node node) {
+		if (node.left != null) {
+			clearTree(node.left);
+		}
 		if (node.right != null) {
 			clearTree(node.right);
 		}
-		if (node.parent != null) {
-			clearTree(node.parent);
-		}
-		if ((node.right == null) && (node.parent == null) && (node.left != null)) {
-			if (node == node.left.right) {
-				node.left.right = null;
+		if ((node.left == null) && (node.right == null) && (node.parent != null)) {
+			if (node == node.parent.left) {
+				node.parent.left = null;
 			} else {
-				node.left.parent = null;
+				node.parent.right = null;
 			}
-			node.left = null;
+			node.parent = null;
 		}
 	}
 
@@ -501,7 +497,6 @@ final class SolverThread extends Thread {
 
 	@Override
 	public final void run() {
-		System.currentTimeMillis();
 		this.activity.gameView.solution = "-1";
 		this.activity.gameView.searchedStates = 0;
 		if(!loadLevel()) {
@@ -513,9 +508,9 @@ final class SolverThread extends Thread {
 		// moves or a negative kind for two-blank moves. Next come the piece's new row and column.
 		// Last is the blank's new cell, or for negative kinds the row and column shift applied to
 		// both blanks.
-		int[][] candidates = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 20, 6 });
-		int[][] boardCopy = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 5, 4 });
-		int[][] mirrorCopy = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 5, 4 });
+		int[][] candidates = new int[20][6];
+		int[][] boardCopy = new int[5][4];
+		int[][] mirrorCopy = new int[5][4];
 		this.stateIndex = 0;
 		this.stateCount = 1;
 		for(int y=0;y<5;y++) {
@@ -531,8 +526,8 @@ final class SolverThread extends Thread {
 		this.states[this.stateIndex][1] = startKey;
 		this.states[this.stateIndex][2] = startMirrorKey;
 		this.treeRoot = new Node(this);
-		this.treeRoot.height = 1;
-		this.treeRoot.count = startKey;
+		this.treeRoot.color = 1;
+		this.treeRoot.key = startKey;
 		// The mirror goes in too, so neither image of the start is queued again.
 		if(startKey != startMirrorKey) {
 			insertKey(startMirrorKey);
@@ -794,9 +789,9 @@ final class SolverThread extends Thread {
 						this.states[this.stateCount][1] = solvedKey;
 						this.states[this.stateCount][2] = solvedMirrorKey;
 						int pathIndex = this.stateCount;
-						int[][] replayBoard = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 5, 4 });
-						int[][] startPieces = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 12, 6 });
-						int[][] replayPieces = (int[][])Array.newInstance(Integer.TYPE, new int[]{ 12, 6 });
+						int[][] replayBoard = new int[5][4];
+						int[][] startPieces = new int[12][6];
+						int[][] replayPieces = new int[12][6];
 						for (int w = 0; w < 12; w++) {
 							for (int p = 0; p < 6; p++) {
 								this.pieces[w][p] = -1;
@@ -819,7 +814,7 @@ final class SolverThread extends Thread {
 						// Following parent rows back to the start row, whose parent is -1, gives
 						// the keys from start to solution joined by '|'.
 						for (; this.states[pathIndex][0] >= 0; pathIndex = this.states[pathIndex][0]) {
-							str = new StringBuilder(String.valueOf(this.states[this.states[pathIndex][0]][1])).append("|").append(str).toString();
+							str = this.states[this.states[pathIndex][0]][1] + "|" + str;
 						}
 						String[] steps = str.split("\\|");
 						String path = "";
@@ -855,7 +850,7 @@ final class SolverThread extends Thread {
 											// Each step appends "|index,row,col" with the level's
 											// piece index (id - 1). The text starts with the move
 											// count, one less than the number of keys.
-											path = new StringBuilder(String.valueOf(path)).append("|").append(startPieces[moved][0] - 1).append(",").append(replayPieces[target][3]).append(",").append(replayPieces[target][4]).toString();
+											path = path + "|" + (startPieces[moved][0] - 1) + "," + replayPieces[target][3] + "," + replayPieces[target][4];
 											// The start table advances so the next step compares
 											// against this layout.
 											startPieces[moved][3] = replayPieces[target][3];
@@ -866,8 +861,8 @@ final class SolverThread extends Thread {
 							} catch (Exception ex) {
 							}
 						}
-						String result = new StringBuilder(String.valueOf(step - 1)).append(path).toString();
-						this.activity.gameView.solution = new String(result);
+						String result = (step - 1) + path;
+						this.activity.gameView.solution = result;
 						// Setting the flag ends the queue loop after this state.
 						this.stopRequested = true;
 						break;
@@ -914,7 +909,6 @@ final class SolverThread extends Thread {
 			this.activity.gameView.solution = "-2";
 		}
 		this.activity.gameView.searchedStates = this.stateCount;
-		System.currentTimeMillis();
 		clearTree(this.treeRoot);
 		this.states = null;
 	}
