@@ -63,13 +63,13 @@ public final class DragPiece extends Button implements View.OnTouchListener {
 		row=row1;
 		col=col1;
 	}
-	public final void setPiece(int id,int pieceWidth, int pieceHeight, int CellSize, String image)
+	public final void setPiece(int id,int pieceWidth, int pieceHeight, int size, String image)
 	{
 		pieceId = id;
 		imageName = image;
 		width = pieceWidth;
 		height = pieceHeight;
-		cellSize = CellSize;
+		cellSize = size;
 		ApplicationInfo appinfo = context.getApplicationInfo();
 		setBackgroundResource(context.getResources().getIdentifier(imageName, "drawable", appinfo.packageName));
 	}

@@ -1,7 +1,9 @@
 package valletor.game.dianjinofferwall;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -44,10 +46,10 @@ final class GameListAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewgroup) {
         // initialize a linear layout, this layout will be a list item
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(2, 2, 2, 2);
-        layout.setGravity(80);
-        layout.setBackgroundColor(-3355444);
+        layout.setGravity(Gravity.BOTTOM);
+        layout.setBackgroundColor(Color.LTGRAY);
         layout.setBackgroundDrawable(activity.getResources().getDrawable(
                 R.drawable.list_bg_selector));
 
@@ -58,12 +60,12 @@ final class GameListAdapter extends BaseAdapter {
         String indexStr = "     " + (i + 1) + ".";
         indexView.setText(indexStr.substring(
                 indexStr.length() - 4, indexStr.length()));
-        indexView.setTextColor(-16776961);
+        indexView.setTextColor(Color.BLUE);
         android.text.TextPaint textpaint = indexView.getPaint();
         textpaint.setTextAlign(android.graphics.Paint.Align.RIGHT);
         indexView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20F);
         indexView.setPadding(3, 2, 3, 3);
-        indexView.setGravity(85);
+        indexView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         layout.addView(indexView);
 
         // initialize a image view, it display a scaled-down picture of notch layout on list item.
@@ -96,11 +98,11 @@ final class GameListAdapter extends BaseAdapter {
         // initialize a text view displays the description of notch on list item
         TextView desView = new TextView(activity);
         desView.setText(as[0] + "(步:" + as[11] + ")");
-        desView.setTextColor(-16776961);
+        desView.setTextColor(Color.BLUE);
         desView.getPaint().setTextAlign(android.graphics.Paint.Align.LEFT);
         desView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20F);
         desView.setPadding(3, 2, 3, 2);
-        desView.setGravity(83);
+        desView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         layout.addView(desView);
 
         return layout;

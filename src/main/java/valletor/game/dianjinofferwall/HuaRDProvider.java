@@ -18,9 +18,7 @@ public class HuaRDProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String path = uri.getPath();
 		path = path.replace("/","");
-		int count = 0;
-		count = database.delete(path, selection, selectionArgs);
-		return count;
+		return database.delete(path, selection, selectionArgs);
 	}
 
 	@Override
@@ -30,10 +28,9 @@ public class HuaRDProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long rowId = 0;
 		String path = uri.getPath();
 		path = path.replace("/","");
-		rowId = database.insert(path,"NA",values);				
+		long rowId = database.insert(path,"NA",values);				
 		Uri insertedUri = ContentUris.withAppendedId(uri, rowId);
 		return insertedUri ;
 	}

@@ -78,7 +78,6 @@ public final class LayoutFileReader {
 				   {
 					 size = 0;
 					 try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(sdcardPath + "/Game/HuaRongDao/"+fname)))) {
-						in.available();
 						int lens= in.available();
 					    byte buff0[]=new byte[lens];
 					    byte buff1[]=new byte[lens];
