@@ -100,7 +100,7 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
     			{"menu_cancel2", "menu_cancel1"}, {"menu_solution2", "menu_solution1"},
     			{"menu_bounds2", "menu_bounds1"}};
     	appContext = getApplicationContext();
-    	boardRenderer = new BackgroundImage(appContext);
+    	background = new BackgroundImage(appContext);
     	for(int i=0;i<5;i++){
     		menuButtons[i] = new MenuButton(appContext, handler);
     		mainLayout.addView(menuButtons[i], menuButtonWidth, menuButtonHeight);
@@ -178,11 +178,11 @@ public class HuaRDGameActivity extends Activity implements SurfaceHolder.Callbac
 		   clickPlayer.start();	
 	   }
    }
-   BackgroundImage boardRenderer = null;
+   BackgroundImage background = null;
    public final void drawFrame(){
 	   Canvas canvas = surfaceHolder.lockCanvas();
 	   if (null != canvas)  {
-		   boardRenderer.draw(canvas, screenWidth, gridHeight);
+		   background.draw(canvas, screenWidth, gridHeight);
 		   surfaceHolder.unlockCanvasAndPost(canvas);
 	   }
    }
